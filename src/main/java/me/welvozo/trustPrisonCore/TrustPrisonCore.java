@@ -12,7 +12,6 @@ import me.welvozo.trustPrisonCore.Pickaxe.CustomEnchants;
 import me.welvozo.trustPrisonCore.Pickaxe.PickaxeBlockRewardListener;
 import me.welvozo.trustPrisonCore.Pickaxe.PickaxeCommand;
 import me.welvozo.trustPrisonCore.Pickaxe.PickaxeEnchantGUI;
-import me.welvozo.trustPrisonCore.Pickaxe.PickaxeInteractListener;
 import me.welvozo.trustPrisonCore.Pickaxe.PickaxeJoinListener;
 import me.welvozo.trustPrisonCore.Pickaxe.PickaxeManager;
 import me.welvozo.trustPrisonCore.Pickaxe.PickaxeMineListener;
@@ -266,9 +265,7 @@ public final class TrustPrisonCore extends JavaPlugin {
         new PouchListener(this, pouchManager);
         new PouchesCommand(this, pouchManager);
         pickaxeBlockRewardListener = new PickaxeBlockRewardListener(this);
-        getServer().getPluginManager().registerEvents(new PickaxeMineListener(this), this);
-        getServer().getPluginManager().registerEvents(new PickaxeMineListener(this), this);
-        getServer().getPluginManager().registerEvents(new PickaxeInteractListener(this), this);
+        new PickaxeMineListener(this);
 
         customEnchants = new CustomEnchants(this);
         getServer().getPluginManager().registerEvents(customEnchants, this);
@@ -337,13 +334,11 @@ public final class TrustPrisonCore extends JavaPlugin {
 
         new MineSettingsPerMineGUIListener(this, mineSettingsHandler, resetHandler);
 
-        Bukkit.getPluginManager().registerEvents(settings, this);
-
         // Pickaxe, rank commands and chat
         getCommand("pickaxe").setExecutor(pickaxeCommand);
         getCommand("rankup").setExecutor(new me.welvozo.trustPrisonCore.rankup.RankupCommand(rankManager));
         getCommand("rank").setExecutor(new me.welvozo.trustPrisonCore.rankup.RankExtras(rankManager));
-        getServer().getPluginManager().registerEvents(new PickaxeProtectionListener(this), this);
+        new PickaxeProtectionListener(this);
         getServer().getPluginManager().registerEvents(new ChatFormatter(rankManager, this), this);
 
         if (dataConfig.isConfigurationSection("backpacks")) {
@@ -449,7 +444,6 @@ public final class TrustPrisonCore extends JavaPlugin {
         reloadMinesConfig();
         loadRankupConfig();
         loadPrestigeConfig();
-        reloadDataFile();
         reloadMessages();
         loadGangFiles();
 

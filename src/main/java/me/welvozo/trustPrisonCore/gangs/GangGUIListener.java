@@ -203,9 +203,9 @@ public class GangGUIListener implements Listener {
                         return;
                     }
 
-                    // The online Player is passed if there is one, otherwise null; only a false
-                    // result gets a message here.
-                    if (!gangManager.removePlayer(player, target.getPlayer() != null ? target.getPlayer() : null)) {
+                    // removePlayer needs the online Player (it messages and may teleport the
+                    // target), so an offline target fails like a false result.
+                    if (target.getPlayer() == null || !gangManager.removePlayer(player, target.getPlayer())) {
                         player.sendMessage(MessageUtils.get(player, "gang.kick-fail"));
                     }
                 }

@@ -1,8 +1,8 @@
 /*
  * Refills mine cuboids with random blocks drawn in proportion to configured weights. A refill can
  * start from a command, from a repeating timer per mine, or from a block-break threshold. Timers
- * and per-mine block totals are set up once in the constructor from mines.yml. A break counter per
- * mine is increased on every block break and cleared by each reset. The maps are keyed by
+ * are set up once in the constructor from mines.yml, block totals there and on each break. Each
+ * mine's break counter grows with every break inside it and each reset clears it. Maps are keyed by
  * lowercased mine name. Every reset re-reads mines.yml, moves players inside the mine above it
  * onto cleared air, fills the cuboid, and then reloads the plugin's mines configuration, MineUtils
  * and the shop.
@@ -50,7 +50,7 @@ public class MinesReset implements CommandExecutor, Listener {
     private final Map<String, Integer> brokenBlockCount = new HashMap<>();
     /**
      * Cuboid volume per lowercased mine name. It is filled only by precalcTotalBlocks, which the
-     * constructor alone calls.
+     * constructor and onBlockBreak call.
      */
     private final Map<String, Integer> totalBlocks = new HashMap<>();
     /**
@@ -278,27 +278,30 @@ public class MinesReset implements CommandExecutor, Listener {
 
     @EventHandler
     public void onBlockBreak(BlockBreakEvent e) {
-        // Reads mines.yml from disk on every block break in any world and checks each mine that
-        // has a Percentage_Reset.
+        // A break counts only toward the mine it lies in (same world, inside its bounds). For that
+        // mine, mines.yml is read from disk and its Percentage_Reset checked.
+        String brokenIn = plugin.getMineUtils().getMineName(e.getBlock().getLocation());
+        if (brokenIn == null) return;
         FileConfiguration config = YamlConfiguration.loadConfiguration(minesFile);
         if (!config.contains("mines")) return;
         for (String mineName : config.getConfigurationSection("mines").getKeys(false)) {
+            if (!mineName.equals(brokenIn)) continue;
             String percentPath = "mines." + mineName + ".MineSettings.Percentage_Reset";
             if (!config.contains(percentPath)) continue;
             int neededPercent = config.getInt(percentPath);
+            precalcTotalBlocks(mineName, config); // also for mines created since start
             int total = totalBlocks.getOrDefault(mineName.toLowerCase(), 0);
             // Mines with no cached total are skipped, because the percentage cannot be computed
             // without a volume.
             if (total == 0) continue;
-            // The break is counted for every mine that has a threshold, wherever the block was.
             int broken = brokenBlockCount.getOrDefault(mineName.toLowerCase(), 0) + 1;
             brokenBlockCount.put(mineName.toLowerCase(), broken);
             // Truncated whole percent. For example, 49 breaks out of 100 blocks give 49, and
             // reaching 50 with a threshold of 50 triggers the reset.
             int currentPercent = (int) ((double) broken / total * 100);
             if (currentPercent >= neededPercent) {
-                // The reset targets the world of the broken block, and resetMine clears the
-                // counter afterwards.
+                // The broken block lies in the mine, so its world is the mine's world. resetMine
+                // clears the counter afterwards.
                 World world = e.getBlock().getWorld();
                 resetMine(mineName, world);
             }

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (stubs/): only what TrustPrisonCore calls; not the real server.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_ANVIL_LAND, BLOCK_CHEST_OPEN, BLOCK_NOTE_BLOCK_BELL, ENTITY_ENDER_DRAGON_GROWL, ENTITY_EXPERIENCE_ORB_PICKUP,
+    ENTITY_GENERIC_EXPLODE, ENTITY_ITEM_PICKUP, ENTITY_LIGHTNING_BOLT_THUNDER, ENTITY_VILLAGER_NO, UI_BUTTON_CLICK
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API (stubs/): only what TrustPrisonCore calls; not the real server.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    default void sendMessage(String... messages) {
+        for (String m : messages) sendMessage(m);
+    }
+
+    String getName();
+
+    boolean hasPermission(String node);
+
+    boolean isOp();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (stubs/): only what TrustPrisonCore calls; not the real server.
+package org.bukkit.command;
+
+public interface TabExecutor extends TabCompleter, CommandExecutor {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (stubs/): only what TrustPrisonCore calls; not the real server.
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+    public InvalidConfigurationException(String message, Throwable cause) { super(message, cause); }
+}

@@ -1,0 +1,365 @@
+// Stand-in server (stubs/): the console-line interpreter (PLAN.md's lines plus tab and move); not the real server.
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+import net.milkbowl.vault.economy.Economy;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.data.Ageable;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockGrowEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.meta.ItemMeta;
+
+/** One console line at a time; its own notes (bad lines, unknown players) print as "[server] ...". */
+final class Console {
+    /** Items that place a different block (seeds and the like). */
+    private static final Map<String, String> PLACES = Map.of("WHEAT_SEEDS", "WHEAT", "BEETROOT_SEEDS", "BEETROOTS",
+            "CARROT", "CARROTS", "POTATO", "POTATOES", "COCOA_BEANS", "COCOA");
+
+    private final StandInServer standIn;
+    private final Server server;
+
+    Console(StandInServer standIn, Server server) {
+        this.standIn = standIn;
+        this.server = server;
+    }
+
+    void handle(String line) {
+        String[] a = line.trim().split("\\s+");
+        if (a[0].isEmpty()) return;
+        try {
+            if (!lineOfPlayer(a, line.stripLeading())) other(a, line.trim());
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            note("Bad line: " + line.trim() + " (" + e + ")");
+        }
+    }
+
+    private void other(String[] a, String line) {
+        switch (a[0].toLowerCase()) {
+            case "tick" -> standIn.tick(Integer.parseInt(a[1]));
+            case "stop" -> standIn.stop();
+            case "op" -> {
+                server.getKnownPlayer(a[1]).setOp(true);
+                note("Made " + a[1] + " a server operator");
+            }
+            case "perm" -> server.getKnownPlayer(a[1]).getConsoleAttachment()
+                    .setPermission(a[2], a.length < 4 || Boolean.parseBoolean(a[3]));
+            case "eco" -> {
+                StandInEconomy eco = (StandInEconomy) server.getServicesManager().load(Economy.class);
+                OfflinePlayer p = server.getOfflinePlayer(a[1]);
+                if (a.length >= 4 && a[2].equalsIgnoreCase("set")) eco.setBalance(p, Double.parseDouble(a[3]));
+                Output.line("[" + p.getName() + " eco] " + String.format("%.2f", eco.getBalance(p)));
+            }
+            case "papi" -> {
+                OfflinePlayer p = server.getOfflinePlayer(a[1]);
+                Output.send("[" + p.getName() + " papi] ", PlaceholderAPI.setPlaceholders(p, rest(line, 2)));
+            }
+            case "setblock" -> block(world(a[1]), a, 2).setType(material(a[5]));
+            case "fill" -> world(a[1]).fill(i(a[2]), i(a[3]), i(a[4]), i(a[5]), i(a[6]), i(a[7]), material(a[8]));
+            case "getblock" -> {
+                Block b = block(world(a[1]), a, 2);
+                BlockData data = b.getBlockData();
+                Output.line("[getblock] " + b.getWorld().getName() + " " + b.getX() + " " + b.getY() + " " + b.getZ() + ": " + b.getType()
+                        + (data instanceof Ageable age ? " age " + age.getAge() + "/" + age.getMaximumAge() : ""));
+            }
+            default -> server.dispatchCommand(server.getConsoleSender(), line.startsWith("/") ? line.substring(1) : line);
+        }
+    }
+
+    /** Lines about one online player ("join" brings one online); false when the line is not one of them. */
+    private boolean lineOfPlayer(String[] a, String line) {
+        String cmd = a[0].toLowerCase();
+        if (!List.of("join", "quit", "as", "chat", "give", "hold", "inv", "sneak", "drop", "die", "respawn", "view", "click",
+                "close", "interact", "break", "place", "tp", "move", "tab").contains(cmd)) return false;
+        if (cmd.equals("join")) {
+            join(a[1]);
+            return true;
+        }
+        Player p = server.getPlayerExact(a[1]);
+        if (p == null) {
+            note(a[1] + " is not online");
+            return true;
+        }
+        PlayerInventory inv = p.getInventory();
+        switch (cmd) {
+            case "quit" -> {
+                call(new PlayerQuitEvent(p));
+                p.closeInventory();
+                server.setOnline(p, false);
+                p.setPlayedBefore(true);
+            }
+            case "as" -> {
+                String command = rest(line, 2);
+                server.dispatchCommand(p, command.startsWith("/") ? command.substring(1) : command);
+            }
+            case "chat" -> chat(p, rest(line, 2));
+            case "give" -> {
+                ItemStack stack = new ItemStack(material(a[2]), a.length > 3 ? i(a[3]) : 1);
+                inv.addItem(stack).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left));
+            }
+            case "hold" -> {
+                if (i(a[2]) < 0 || i(a[2]) > 8) throw new IllegalArgumentException("hotbar slots are 0-8");
+                PlayerItemHeldEvent event = new PlayerItemHeldEvent(p, inv.getHeldItemSlot(), i(a[2]));
+                call(event);
+                if (!event.isCancelled()) inv.setHeldItemSlot(event.getNewSlot());
+            }
+            case "inv" -> list(p.getName() + " inv", inv);
+            case "view" -> {
+                InventoryView view = p.getOpenInventory();
+                if (!p.hasMenuOpen()) note(p.getName() + " has no menu open");
+                else {
+                    Output.line("[" + p.getName() + " view] " + view.getTitle() + " (" + view.getTopInventory().getSize() + ")");
+                    list(p.getName() + " view", view.getTopInventory());
+                }
+            }
+            case "sneak" -> p.setSneaking(a[2].equalsIgnoreCase("on"));
+            case "drop" -> drop(p);
+            case "die" -> die(p);
+            case "respawn" -> {
+                PlayerRespawnEvent event = new PlayerRespawnEvent(p, server.getWorlds().get(0).getSpawnLocation());
+                call(event);
+                p.setLocation(event.getRespawnLocation());
+            }
+            case "click" -> click(p, i(a[2]), a.length > 3 ? ClickType.valueOf(a[3].toUpperCase()) : ClickType.LEFT);
+            case "close" -> p.closeInventory();
+            case "interact" -> {
+                Action action = Action.valueOf(a[2].toUpperCase());
+                Block block = a.length >= 6 ? block(p.getWorld(), a, 3) : null;
+                ItemStack held = inv.getItemInMainHand();
+                call(new PlayerInteractEvent(p, action, held.getType().isAir() ? null : held, block,
+                        block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
+            }
+            case "break" -> breakBlock(p, block(p.getWorld(), a, 2));
+            case "place" -> place(p, block(p.getWorld(), a, 2));
+            case "tp" -> p.teleport(new Location(a.length > 5 ? world(a[5]) : p.getWorld(), d(a[2]), d(a[3]), d(a[4])), TeleportCause.COMMAND);
+            case "move" -> {
+                Location from = p.getLocation();
+                Location to = new Location(p.getWorld(), d(a[2]), d(a[3]), d(a[4]), from.getYaw(), from.getPitch());
+                int teleports = p.getTeleportCount();
+                PlayerMoveEvent event = new PlayerMoveEvent(p, from, to);
+                call(event);
+                if (!event.isCancelled() && teleports == p.getTeleportCount()) p.setLocation(event.getTo());
+            }
+            case "tab" -> {
+                String partial = rest(line, 2);
+                List<String> options = server.tabComplete(p, partial.startsWith("/") ? partial.substring(1) : partial);
+                Output.line("[" + p.getName() + " tab] " + String.join(", ", options));
+            }
+            default -> throw new IllegalStateException(cmd);
+        }
+        return true;
+    }
+
+    private void join(String name) {
+        Player p = server.getKnownPlayer(name);
+        if (p.isOnline()) {
+            note(name + " is already online");
+            return;
+        }
+        p.setLocation(server.getWorlds().get(0).getSpawnLocation());
+        server.setOnline(p, true);
+        call(new PlayerJoinEvent(p));
+    }
+
+    private void chat(Player p, String text) {
+        if (text.startsWith("/")) {
+            server.dispatchCommand(p, text.substring(1));
+            return;
+        }
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, p, text, new HashSet<>(server.getOnlinePlayers()));
+        call(event);
+        if (!event.isCancelled()) Output.line("[chat] " + String.format(event.getFormat(), p.getDisplayName(), event.getMessage()));
+    }
+
+    /** The held stack leaves the inventory; a cancelled drop puts it back. */
+    private void drop(Player p) {
+        PlayerInventory inv = p.getInventory();
+        int slot = inv.getHeldItemSlot();
+        ItemStack held = inv.getItem(slot);
+        if (held == null) {
+            note(p.getName() + " holds nothing");
+            return;
+        }
+        inv.setItem(slot, null);
+        PlayerDropItemEvent event = new PlayerDropItemEvent(p, new Item(held));
+        call(event);
+        if (event.isCancelled()) inv.setItem(slot, held);
+        else p.getWorld().dropItem(p.getLocation(), event.getItemDrop().getItemStack());
+    }
+
+    private void die(Player p) {
+        List<ItemStack> drops = new ArrayList<>();
+        for (ItemStack s : p.getInventory().getContents()) if (s != null) drops.add(s.clone());
+        PlayerDeathEvent event = new PlayerDeathEvent(p, drops);
+        call(event);
+        if (event.getKeepInventory()) return;
+        p.getInventory().clear();
+        for (ItemStack s : event.getDrops()) p.getWorld().dropItemNaturally(p.getLocation(), s);
+    }
+
+    /** InventoryClickEvent on a raw slot of the open view; if allowed, a drop click drops and any other click
+     *  in a menu moves the stack to the other inventory of the view. */
+    private void click(Player p, int rawSlot, ClickType type) {
+        InventoryView view = p.getOpenInventory();
+        Inventory clicked = view.getInventory(rawSlot);
+        if (clicked == null || rawSlot >= view.countSlots()) {
+            note("No slot " + rawSlot + " in " + p.getName() + "'s view");
+            return;
+        }
+        int slot = view.convertSlot(rawSlot);
+        ItemStack current = clicked.getItem(slot);
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, type, InventoryAction.of(type, current != null));
+        call(event);
+        current = clicked.getItem(slot);
+        if (event.isCancelled() || current == null || type == ClickType.MIDDLE) return;
+        if (type == ClickType.DROP || type == ClickType.CONTROL_DROP) {
+            ItemStack dropped = current.clone();
+            if (type == ClickType.DROP) dropped.setAmount(1);
+            current.setAmount(current.getAmount() - dropped.getAmount());
+            clicked.setItem(slot, current.getAmount() > 0 ? current : null);
+            p.getWorld().dropItem(p.getLocation(), dropped);
+        } else if (p.hasMenuOpen()) {
+            Inventory other = clicked == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory();
+            clicked.setItem(slot, null);
+            other.addItem(current).values().forEach(left -> clicked.setItem(slot, left));
+        }
+    }
+
+    private void breakBlock(Player p, Block block) {
+        if (block.getType().isAir()) {
+            note("Nothing to break at " + block.getX() + " " + block.getY() + " " + block.getZ());
+            return;
+        }
+        BlockBreakEvent event = new BlockBreakEvent(block, p);
+        call(event);
+        if (event.isCancelled()) return;
+        if (event.isDropItems())
+            for (ItemStack drop : block.getDrops(p.getInventory().getItemInMainHand(), p)) block.getWorld().dropItemNaturally(block.getLocation(), drop);
+        block.setType(Material.AIR);
+    }
+
+    /** Places the held item's block; a cancelled place puts the old block back, else one item is used. */
+    private void place(Player p, Block block) {
+        PlayerInventory inv = p.getInventory();
+        ItemStack held = inv.getItemInMainHand();
+        Material type = Material.matchMaterial(PLACES.getOrDefault(held.getType().name(), held.getType().name()));
+        if (held.getType().isAir() || type == null || !type.isBlock()) {
+            note(p.getName() + " holds no block to place");
+            return;
+        }
+        BlockState before = block.getState();
+        block.setType(type);
+        BlockPlaceEvent event = new BlockPlaceEvent(block, held, p);
+        call(event);
+        if (event.isCancelled()) before.update(true, false);
+        else if (held.getAmount() > 1) held.setAmount(held.getAmount() - 1);
+        else inv.setItem(inv.getHeldItemSlot(), null);
+    }
+
+    /** Every 20 ticks: each crop below its last stage grows one, and sugar cane under 3 high grows a block up. */
+    void growCrops() {
+        for (World world : server.getWorlds()) {
+            List<Block> grow = new ArrayList<>();
+            world.forEachBlock(b -> grow.add(b));
+            for (Block b : grow) {
+                if (b.getBlockData() instanceof Ageable age && age.getAge() < age.getMaximumAge()) {
+                    BlockState next = b.getState();
+                    age.setAge(age.getAge() + 1);
+                    next.setBlockData(age);
+                    grow(b, next);
+                } else if (b.getType() == Material.SUGAR_CANE && b.getRelative(BlockFace.UP).getType().isAir()
+                        && b.getRelative(BlockFace.DOWN).getRelative(BlockFace.DOWN).getType() != Material.SUGAR_CANE) {
+                    Block up = b.getRelative(BlockFace.UP);
+                    BlockState next = up.getState();
+                    next.setType(Material.SUGAR_CANE);
+                    grow(up, next);
+                }
+            }
+        }
+    }
+
+    private void grow(Block block, BlockState next) {
+        BlockGrowEvent event = new BlockGrowEvent(block, next);
+        call(event);
+        if (!event.isCancelled()) next.update(true);
+    }
+
+    private void list(String prefix, Inventory inv) {
+        boolean any = false;
+        for (int slot = 0; slot < inv.getSize(); slot++) {
+            ItemStack s = inv.getItem(slot);
+            if (s == null) continue;
+            any = true;
+            StringBuilder b = new StringBuilder(slot + ": " + s.getType() + " x" + s.getAmount());
+            ItemMeta meta = s.hasItemMeta() ? s.getItemMeta() : null;
+            if (meta != null && meta.hasDisplayName()) b.append(" \"").append(meta.getDisplayName()).append('"');
+            if (meta != null && meta.hasLore()) b.append(" [").append(String.join(" | ", meta.getLore())).append(']');
+            Output.line("[" + prefix + "] " + b);
+        }
+        if (!any) Output.line("[" + prefix + "] (empty)");
+    }
+
+    private void call(Event event) { server.getPluginManager().callEvent(event); }
+
+    private World world(String name) {
+        World w = server.getWorld(name);
+        if (w == null) throw new IllegalArgumentException("no world " + name);
+        return w;
+    }
+
+    private static Block block(World world, String[] a, int from) { return world.getBlockAt(i(a[from]), i(a[from + 1]), i(a[from + 2])); }
+
+    private static Material material(String name) {
+        Material m = Material.matchMaterial(name);
+        if (m == null) throw new IllegalArgumentException("no material " + name);
+        return m;
+    }
+
+    private static int i(String s) { return Integer.parseInt(s); }
+
+    private static double d(String s) { return Double.parseDouble(s); }
+
+    /** The line from its n-th word on, spacing kept. */
+    private static String rest(String line, int n) {
+        String s = line;
+        for (int k = 0; k < n; k++) s = s.indexOf(' ') < 0 ? "" : s.substring(s.indexOf(' ') + 1).stripLeading();
+        return s;
+    }
+
+    private static void note(String text) { Output.line("[server] " + text); }
+}
