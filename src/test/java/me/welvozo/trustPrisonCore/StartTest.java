@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,10 +26,18 @@ class StartTest extends ServerTestBase {
         run("join Steve", "eco Steve set 5000", "as Steve /rankup");
         server.stop();
         assertTrue(Files.readString(data.toPath().resolve("data.yml")).contains("B"));
-        String config = Files.readString(data.toPath().resolve("config.yml"));
+        Map<Path, String> files = contents(data.toPath());
         server = startIn(folder);
-        assertEquals(config, Files.readString(data.toPath().resolve("config.yml")));
+        assertEquals(files, contents(data.toPath()), "a second start leaves every generated file unchanged");
         assertHas(run("papi Steve %tpc_rank%"), "[Steve papi] B");
         assertTrue(!new File(data, "backups").exists(), "the updater changed nothing on the second start");
+    }
+
+    private static Map<Path, String> contents(Path dir) throws Exception {
+        Map<Path, String> map = new TreeMap<>();
+        try (Stream<Path> paths = Files.walk(dir)) {
+            for (Path p : paths.filter(Files::isRegularFile).toList()) map.put(dir.relativize(p), Files.readString(p));
+        }
+        return map;
     }
 }
