@@ -76,6 +76,7 @@ import me.welvozo.trustPrisonCore.mines.MinesReset;
 import me.welvozo.trustPrisonCore.mines.MinesSettings;
 import me.welvozo.trustPrisonCore.mines.MinesShop;
 import me.welvozo.trustPrisonCore.mines.MinesWand;
+import me.welvozo.trustPrisonCore.pouches.PouchDropListener;
 import me.welvozo.trustPrisonCore.pouches.PouchListener;
 import me.welvozo.trustPrisonCore.pouches.PouchManager;
 import me.welvozo.trustPrisonCore.pouches.PouchesCommand;
@@ -263,6 +264,7 @@ public final class TrustPrisonCore extends JavaPlugin {
         pickaxeEnchantGUI = new PickaxeEnchantGUI(this, mineUtils);
         pouchManager = new PouchManager(this);
         new PouchListener(this, pouchManager);
+        new PouchDropListener(this, pouchManager);
         new PouchesCommand(this, pouchManager);
         pickaxeBlockRewardListener = new PickaxeBlockRewardListener(this);
         new PickaxeMineListener(this);
