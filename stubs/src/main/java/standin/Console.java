@@ -172,8 +172,9 @@ final class Console {
                 Location to = new Location(p.getWorld(), d(a[2]), d(a[3]), d(a[4]), from.getYaw(), from.getPitch());
                 int teleports = p.getTeleportCount();
                 PlayerMoveEvent event = new PlayerMoveEvent(p, from, to);
+                p.setLocation(to); // as on the host, the player already stands at "to" while the event runs
                 call(event);
-                if (!event.isCancelled() && teleports == p.getTeleportCount()) p.setLocation(event.getTo());
+                if (teleports == p.getTeleportCount()) p.setLocation(event.isCancelled() ? from : event.getTo());
             }
             case "tab" -> {
                 String partial = rest(line, 2);
