@@ -112,6 +112,7 @@ public final class StandInServer {
             }
         }
         for (Plugin p : plugins) server.getPluginManager().enablePlugin(p);
+        tick(1); // the server starts ticking once plug-ins are enabled, before anyone can join
     }
 
     /** Plug-ins after what they depend (or softdepend) on; a missing hard dependency keeps one out. */

@@ -87,7 +87,7 @@ class RankTest extends ServerTestBase {
     @Test
     void progressBarEveryTwoSeconds() {
         run("join Steve", "eco Steve set 350");
-        assertLacks(run("tick 39"), "actionbar");
+        assertLacks(run("tick 38"), "actionbar");
         assertHas(run("tick 1"), "[Steve actionbar] &b&lRANKUP ⏵ &7[&a▰▰▰▰&7▰▰▰▰▰▰] &f35%");
         run("rank set Steve D");
         assertHas(run("tick 40"), "[Steve actionbar] &6&lPRESTIGE ⏵ &7[▰▰▰▰▰▰▰▰▰▰] &f0%");
