@@ -212,7 +212,8 @@ public final class StandInServer {
         reader.start();
         long next = System.nanoTime();
         while (!s.isStopped()) {
-            for (String line; !s.isStopped() && (line = lines.poll()) != null; ) s.run(line);
+            String line = lines.poll(); // one line a tick, as typed
+            if (line != null) s.run(line);
             if (s.isStopped()) break;
             s.tick(1);
             next += 50_000_000L;
