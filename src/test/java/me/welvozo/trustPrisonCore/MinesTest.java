@@ -78,6 +78,13 @@ class MinesTest extends ServerTestBase {
     }
 
     @Test
+    void resetLiftsPlayersStandingInTheMinesLastBlocks() {
+        mine("a", "10 60 10", "14 64 14", "STONE");
+        // Standing on block x 14 (x 14.5), the mine's last column, is inside the mine.
+        assertHas(run("tp Steve 14.5 62 12.5", "as Steve /mines reset a"), "This mine is resetting!");
+    }
+
+    @Test
     void timedResetRefillsSlowOrFastAndRefusesBreaksMeanwhile() throws Exception {
         mine("a", "20 60 20", "29 69 29", "STONE");
         String out = mineSettings() + run("click Steve 10", "chat Steve 0") + mineSettings()

@@ -223,7 +223,7 @@ public class MinesReset implements CommandExecutor, Listener {
 
         // Move players standing inside the mine above it and clear space around them
         for (Player p : world.getPlayers()) {
-            Vector loc = p.getLocation().toVector();
+            Vector loc = new Vector(p.getLocation().getBlockX(), p.getLocation().getBlockY(), p.getLocation().getBlockZ());
             if (loc.isInAABB(new Vector(minX, minY, minZ), new Vector(maxX, maxY, maxZ))) {
                 // Clamping keeps the player over the mine's footprint. With minX 0 and maxX 4, an
                 // x of 2.3 stays 2.3, and the range is 0.5 to 4.5.
