@@ -368,6 +368,7 @@ public final class TrustPrisonCore extends JavaPlugin {
         if (gangManager != null) gangManager.saveGangSettings();
         // Persist gang home locations
         if (gangHomeManager != null) gangHomeManager.saveAllHomes();
+        if (gangHomeManager != null) gangHomeManager.handlePluginDisable();
         // Persist the drug harvest state of every online player
         if (drugHarvestorManager != null) {
             for (org.bukkit.entity.Player player : Bukkit.getOnlinePlayers())

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -52,6 +53,13 @@ class GangIslandTest extends ServerTestBase {
         assertHas(run("move Steve 20 -70 20"), "You fell into the void and were sent back to your island.");
         Location at = Bukkit.getPlayerExact("Steve").getLocation();
         assertEquals("gangs_world 10 82 10", at.getWorld().getName() + " " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
+
+        List<String> before = List.copyOf(server.output());
+        server.stop();
+        assertHas(String.join("\n", server.output().subList(before.size(), server.output().size())),
+                "[Steve] &cServer reload: You were in a gang home, teleported to spawn.");
+        assertEquals("world", Bukkit.getPlayerExact("Steve").getWorld().getName());
+        server = null;
     }
 
     @Test
