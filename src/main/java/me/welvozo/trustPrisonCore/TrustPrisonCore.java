@@ -153,17 +153,18 @@ public final class TrustPrisonCore extends JavaPlugin {
     @Override
     public void onEnable() {
         saveDefaultConfig(); // config.yml
+        // Files are brought up to date before they are loaded below
+        String[] configs = {"config.yml", "messages/messages_en.yml", "prestigerank.yml", "rankup.yml", "gangs/gangsettings.yml"};
+        for (String cfg : configs) {
+            YamlAutoUpdater.update(this, cfg);
+        }
+        YamlAutoUpdater.printSummary(this);
         loadMessages(); // messages/messages_<language>.yml
         loadGangFiles(); // gangsettings.yml
         // GangSettings is built before any manager uses it
         gangSettings = new GangSettings(gangSettingsConfig);
         instance = this;
         getLogger().info("Loading TrustPrisonCore...");
-
-        String[] configs = {"config.yml", "messages/messages_en.yml", "prestigerank.yml", "rankup.yml", "gangs/gangsettings.yml"};
-        for (String cfg : configs) {
-            YamlAutoUpdater.update(this, cfg);
-        }
 
         pickaxeGivenKey = new NamespacedKey(this, "custom_pickaxe_given");
         backpackGivenKey = new NamespacedKey(this, "backpackGiven");

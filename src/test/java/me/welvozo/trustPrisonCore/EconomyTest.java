@@ -80,6 +80,15 @@ class EconomyTest extends ServerTestBase {
     }
 
     @Test
+    void sellBarShowsCostOfNextStep() throws Exception {
+        writePrices();
+        run("rank set Steve B");
+        assertHas(run("give Steve STONE 250", "as Steve /sellall"), "[Steve actionbar] &b&lRANKUP ⏵ &7[&a▰▰&7▰▰▰▰▰▰▰▰] &f20%");
+        run("rank set Steve D");
+        assertHas(run("give Steve STONE 250", "as Steve /sellall"), "[Steve actionbar] &6&lPRESTIGE ⏵ &7[▰▰▰▰▰▰▰▰▰▰] &f2%");
+    }
+
+    @Test
     void multipliersChangeSellingAndExpire() throws Exception {
         writePrices();
         assertHas(run("multiplier setglobal 2 5"), "[broadcast] &c&lTPC &7» &f&aA global &ex2.0 &amultiplier is active for &e5 &aseconds!");

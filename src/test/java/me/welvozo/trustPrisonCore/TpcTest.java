@@ -1,5 +1,8 @@
 package me.welvozo.trustPrisonCore;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 /** /tpc help|reload|lang|minedblocks|drughoe, its tab completion and the placeholders. */
@@ -91,5 +94,15 @@ class TpcTest extends ServerTestBase {
         assertHas(run("papi Steve %gang_bank% %gang_members% %gang_leader%"), "[Steve papi] 0 0 None");
         run("as Steve /gang create Foo");
         assertHas(run("papi Steve %tpc_gang_name% %gang_bank% %gang_members% %gang_leader%"), "[Steve papi] Foo 0 1 Steve");
+    }
+
+    @Test
+    void updaterFillsMissingKeysBeforeTheyAreLoaded() throws Exception {
+        Path msgs = folder.resolve("plugins/TrustPrisonCore/messages/messages_en.yml");
+        server.stop();
+        Files.writeString(msgs, Files.readString(msgs).replaceAll("(?m)^  gave:.*\n", ""));
+        server = startIn(folder);
+        assertHas(String.join("\n", server.output()), "[YamlUpdater] Updated & backed up: messages/messages_en.yml");
+        assertHas(run("join Steve", "tokens give Steve 5"), "[console] &aGave &e⛁ 5 &ato &eSteve&a.");
     }
 }

@@ -120,7 +120,7 @@ public class AutoSellCommand implements CommandExecutor, Listener {
 
             double balance = VaultHook.getBalance(player);
             String currentRank = rankManager.getPlayerRank(player);
-            double cost = rankManager.getRankCost(currentRank);
+            double cost = nextStepCost(player, currentRank);
             boolean isLastRank = rankManager.isLastRank(player);
             RankProgressBar.show(player, balance, cost, isLastRank);
         } else {
@@ -194,7 +194,7 @@ public class AutoSellCommand implements CommandExecutor, Listener {
 
                     double balance = VaultHook.getBalance(onlinePlayer);
                     String currentRank = rankManager.getPlayerRank(onlinePlayer);
-                    double cost = rankManager.getRankCost(currentRank);
+                    double cost = nextStepCost(onlinePlayer, currentRank);
                     boolean isLastRank = rankManager.isLastRank(onlinePlayer);
                     RankProgressBar.show(onlinePlayer, balance, cost, isLastRank);
                 }
@@ -245,12 +245,20 @@ public class AutoSellCommand implements CommandExecutor, Listener {
 
             double balance = VaultHook.getBalance(player);
             String currentRank = rankManager.getPlayerRank(player);
-            double cost = rankManager.getRankCost(currentRank);
+            double cost = nextStepCost(player, currentRank);
             boolean isLastRank = rankManager.isLastRank(player);
             RankProgressBar.show(player, balance, cost, isLastRank);
         }
 
         return sold;
+    }
+
+    // The bar shows the cost of the next rank or, on the last rank, of the next prestige
+    private double nextStepCost(Player player, String currentRank) {
+        RankManager.Rank next = rankManager.getNextRank(currentRank);
+        if (next != null) return next.cost();
+        PrestigeManager.PrestigeRank nextPrestige = prestigeManager.getNextPrestige(prestigeManager.getPlayerPrestige(player));
+        return nextPrestige != null ? nextPrestige.cost() : 0.0;
     }
 
     public void reloadTimer() {
