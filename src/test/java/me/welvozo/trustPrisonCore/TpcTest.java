@@ -103,6 +103,9 @@ class TpcTest extends ServerTestBase {
         Files.writeString(msgs, Files.readString(msgs).replaceAll("(?m)^  gave:.*\n", ""));
         server = startIn(folder);
         assertHas(String.join("\n", server.output()), "[YamlUpdater] Updated & backed up: messages/messages_en.yml");
+        try (var backups = Files.list(folder.resolve("plugins/TrustPrisonCore/backups"))) {
+            assertLacks(Files.readString(backups.findFirst().orElseThrow()), "  gave:"); // the file as it was
+        }
         assertHas(run("join Steve", "tokens give Steve 5"), "[console] &aGave &e⛁ 5 &ato &eSteve&a.");
     }
 }

@@ -6,8 +6,8 @@ import dev.dejvokep.boostedyaml.settings.general.GeneralSettings;
 import dev.dejvokep.boostedyaml.settings.loader.LoaderSettings;
 import dev.dejvokep.boostedyaml.settings.updater.UpdaterSettings;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class YamlAutoUpdater {
             // Compare after update
             String after = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             if (!before.equals(after)) {
-                makeBackup(plugin, file);
+                makeBackup(plugin, file, before);
                 updatedFiles.add(fileName);
             }
 
@@ -88,7 +88,7 @@ public class YamlAutoUpdater {
         }
     }
 
-    private static void makeBackup(JavaPlugin plugin, File file) {
+    private static void makeBackup(JavaPlugin plugin, File file, String before) {
         try {
             File backupDir = new File(plugin.getDataFolder(), "backups");
             if (!backupDir.exists()) backupDir.mkdirs();
@@ -96,7 +96,7 @@ public class YamlAutoUpdater {
             String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
             File backupFile = new File(backupDir, file.getName() + "." + timestamp + ".bak");
 
-            try (InputStream in = new FileInputStream(file);
+            try (InputStream in = new ByteArrayInputStream(before.getBytes(StandardCharsets.UTF_8));
                  OutputStream out = new FileOutputStream(backupFile)) {
                 byte[] buf = new byte[8192];
                 int len;
