@@ -121,7 +121,6 @@ final class Console {
                 call(new PlayerQuitEvent(p));
                 p.closeInventory();
                 server.setOnline(p, false);
-                p.setPlayedBefore(true);
             }
             case "as" -> {
                 String command = rest(line, 2);

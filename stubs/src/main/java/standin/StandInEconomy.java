@@ -24,8 +24,6 @@ public final class StandInEconomy extends JavaPlugin implements Economy {
 
     @Override public double getBalance(OfflinePlayer player) { return balances.getOrDefault(player.getUniqueId(), 0.0); }
 
-    @Override public boolean has(OfflinePlayer player, double amount) { return getBalance(player) >= amount; }
-
     /** Sets a balance (the console's "eco NAME set AMOUNT"). */
     public void setBalance(OfflinePlayer player, double amount) { balances.put(player.getUniqueId(), amount); }
 

@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
-public record StandInOfflinePlayer(String getName, UUID getUniqueId, boolean hasPlayedBefore, long getLastPlayed)
+public record StandInOfflinePlayer(String getName, UUID getUniqueId, long getLastPlayed)
         implements OfflinePlayer {
     @Override public boolean isOnline() { return false; }
 

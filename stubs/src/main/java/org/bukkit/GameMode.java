@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit API (stubs/): only what TrustPrisonCore calls; not the real server.
 package org.bukkit;
 
-public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }
+public enum GameMode { SURVIVAL }

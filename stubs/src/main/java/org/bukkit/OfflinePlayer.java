@@ -15,7 +15,5 @@ public interface OfflinePlayer {
     /** The online player, or null. */
     Player getPlayer();
 
-    boolean hasPlayedBefore();
-
     long getLastPlayed();
 }

@@ -60,8 +60,6 @@ public class Server {
         createWorld(new WorldCreator("world"));
     }
 
-    public File getRunFolder() { return runFolder; }
-
     public PluginManager getPluginManager() { return pluginManager; }
 
     public BukkitScheduler getScheduler() { return scheduler; }
@@ -92,7 +90,7 @@ public class Server {
             for (Map.Entry<String, Map<String, Object>> e : userCache.entrySet())
                 if (e.getKey().equalsIgnoreCase(name)) return cached(e.getKey(), e.getValue());
         }
-        return new StandInOfflinePlayer(name, Player.offlineUUID(name), false, 0);
+        return new StandInOfflinePlayer(name, Player.offlineUUID(name), 0);
     }
 
     public OfflinePlayer getOfflinePlayer(UUID uuid) {
@@ -101,24 +99,18 @@ public class Server {
             for (Map.Entry<String, Map<String, Object>> e : userCache.entrySet())
                 if (uuid.toString().equals(e.getValue().get("uuid"))) return cached(e.getKey(), e.getValue());
         }
-        return new StandInOfflinePlayer(null, uuid, false, 0);
+        return new StandInOfflinePlayer(null, uuid, 0);
     }
 
     private static OfflinePlayer cached(String name, Map<String, Object> entry) {
         Object last = entry.get("lastPlayed");
-        return new StandInOfflinePlayer(name, UUID.fromString(String.valueOf(entry.get("uuid"))), true,
+        return new StandInOfflinePlayer(name, UUID.fromString(String.valueOf(entry.get("uuid"))),
                 last instanceof Number n ? n.longValue() : 0);
     }
 
     /** The kept player object of this run for a name (created, offline, the first time). */
     public Player getKnownPlayer(String name) {
-        return known.computeIfAbsent(name.toLowerCase(), k -> {
-            Player p = new Player(name);
-            synchronized (userCache) {
-                p.setPlayedBefore(userCache.keySet().stream().anyMatch(n -> n.equalsIgnoreCase(name)));
-            }
-            return p;
-        });
+        return known.computeIfAbsent(name.toLowerCase(), k -> new Player(name));
     }
 
     /** Puts a player on or off the online list and remembers the name in usercache.yml. */

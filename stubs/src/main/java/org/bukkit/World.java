@@ -39,14 +39,11 @@ public class World {
     }
 
     public String getName() { return name; }
-    public ChunkGenerator getGenerator() { return generator; }
     public int getMinHeight() { return -64; }
     public int getMaxHeight() { return 320; }
     public WorldBorder getWorldBorder() { return worldBorder; }
 
     public Location getSpawnLocation() { return spawn.clone(); }
-    public boolean setSpawnLocation(Location location) { spawn = location.clone(); spawn.setWorld(this); return true; }
-    public boolean setSpawnLocation(int x, int y, int z) { return setSpawnLocation(new Location(this, x, y, z)); }
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
     public Block getBlockAt(Location location) { return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ()); }

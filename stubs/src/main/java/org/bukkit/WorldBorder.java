@@ -12,8 +12,6 @@ public class WorldBorder {
     public void setCenter(double x, double z) { setCenter(new Location(null, x, 0, z)); }
     public double getSize() { return size; }
     public void setSize(double size) { this.size = size; }
-    public int getWarningDistance() { return warningDistance; }
     public void setWarningDistance(int distance) { this.warningDistance = distance; }
-    public int getWarningTime() { return warningTime; }
     public void setWarningTime(int seconds) { this.warningTime = seconds; }
 }

@@ -77,15 +77,7 @@ public class Block {
         return drops;
     }
 
-    public Collection<ItemStack> getDrops(ItemStack tool) { return getDrops(); }
     public Collection<ItemStack> getDrops(ItemStack tool, HumanEntity entity) { return getDrops(); }
-
-    public boolean breakNaturally() {
-        if (getType().isAir()) return false;
-        for (ItemStack drop : getDrops()) world.dropItemNaturally(getLocation(), drop);
-        setType(Material.AIR);
-        return true;
-    }
 
     /** Block data for a type: crops are Ageable (wheat, carrots, potatoes 7; beetroots, nether wart 3; cocoa 2). */
     public static BlockData createBlockData(Material type) {

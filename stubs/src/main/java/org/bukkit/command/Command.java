@@ -20,15 +20,9 @@ public abstract class Command {
 
     public String getName() { return name; }
 
-    public String getLabel() { return name; }
-
     public List<String> getAliases() { return aliases; }
 
     public String getUsage() { return usage; }
-
-    public String getPermission() { return permission; }
-
-    public String getPermissionMessage() { return permissionMessage; }
 
     /** True when the sender may run it; otherwise tells the sender why not. */
     public boolean testPermission(CommandSender sender) {

@@ -8,11 +8,8 @@ import java.util.Set;
 /** A section of a configuration; paths are split on '.'. */
 public interface ConfigurationSection {
     Set<String> getKeys(boolean deep);
-    Map<String, Object> getValues(boolean deep);
     boolean contains(String path);
-    boolean contains(String path, boolean ignoreDefault);
     boolean isSet(String path);
-    String getCurrentPath();
     String getName();
 
     Object get(String path);
@@ -23,21 +20,15 @@ public interface ConfigurationSection {
 
     String getString(String path);
     String getString(String path, String def);
-    boolean isString(String path);
     int getInt(String path);
     int getInt(String path, int def);
-    boolean isInt(String path);
-    boolean getBoolean(String path);
     boolean getBoolean(String path, boolean def);
-    boolean isBoolean(String path);
     double getDouble(String path);
     double getDouble(String path, double def);
-    boolean isDouble(String path);
     long getLong(String path);
     long getLong(String path, long def);
     List<?> getList(String path);
     List<?> getList(String path, List<?> def);
-    boolean isList(String path);
     List<String> getStringList(String path);
     List<Map<?, ?>> getMapList(String path);
     ConfigurationSection getConfigurationSection(String path);

@@ -29,7 +29,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override public String getName() { return name; }
-    @Override public String getCurrentPath() { return fullPath; }
 
     private String absolute(String path) { return fullPath.isEmpty() ? path : fullPath + "." + path; }
 
@@ -71,15 +70,7 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    @Override
-    public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        for (String key : getKeys(deep)) values.put(key, get(key));
-        return values;
-    }
-
     @Override public boolean contains(String path) { return get(path) != null; }
-    @Override public boolean contains(String path, boolean ignoreDefault) { return (ignoreDefault ? get(path, null) : get(path)) != null; }
 
     @Override
     public boolean isSet(String path) {
@@ -146,31 +137,20 @@ public class MemorySection implements ConfigurationSection {
         return v != null ? v.toString() : def;
     }
 
-    @Override public boolean isString(String path) { return get(path) instanceof String; }
-
     @Override
     public int getInt(String path) { return getInt(path, getDefault(path) instanceof Number n ? n.intValue() : 0); }
 
     @Override
     public int getInt(String path, int def) { return get(path, def) instanceof Number n ? n.intValue() : def; }
 
-    @Override public boolean isInt(String path) { return get(path) instanceof Integer; }
-
-    @Override
-    public boolean getBoolean(String path) { return getBoolean(path, getDefault(path) instanceof Boolean b && b); }
-
     @Override
     public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
-
-    @Override public boolean isBoolean(String path) { return get(path) instanceof Boolean; }
 
     @Override
     public double getDouble(String path) { return getDouble(path, getDefault(path) instanceof Number n ? n.doubleValue() : 0); }
 
     @Override
     public double getDouble(String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
-
-    @Override public boolean isDouble(String path) { return get(path) instanceof Double; }
 
     @Override
     public long getLong(String path) { return getLong(path, getDefault(path) instanceof Number n ? n.longValue() : 0); }
@@ -183,8 +163,6 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public List<?> getList(String path, List<?> def) { return get(path, def) instanceof List<?> l ? l : def; }
-
-    @Override public boolean isList(String path) { return get(path) instanceof List; }
 
     @Override
     public List<String> getStringList(String path) {

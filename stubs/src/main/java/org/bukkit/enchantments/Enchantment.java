@@ -1,9 +1,6 @@
 // Stand-in for the Bukkit API (stubs/): only what TrustPrisonCore calls; not the real server.
 package org.bukkit.enchantments;
 
-import java.util.Locale;
-import org.bukkit.NamespacedKey;
-
 public enum Enchantment {
     EFFICIENCY("DIG_SPEED", 5), FORTUNE("LOOT_BONUS_BLOCKS", 3);
 
@@ -12,7 +9,6 @@ public enum Enchantment {
 
     Enchantment(String legacyName, int maxLevel) { this.legacyName = legacyName; this.maxLevel = maxLevel; }
 
-    public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
     public int getMaxLevel() { return maxLevel; }
 
     /** By name, new (EFFICIENCY) or old (DIG_SPEED); null if unknown. */

@@ -11,5 +11,4 @@ public class Item {
 
     public ItemStack getItemStack() { return stack; }
 
-    public void setItemStack(ItemStack stack) { this.stack = stack; }
 }

@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +50,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     private WorldBorder worldBorder;
     private GameMode gameMode = GameMode.SURVIVAL;
     private volatile boolean online;
-    private boolean op, sneaking, allowFlight, flying, playedBefore;
+    private boolean op, sneaking, allowFlight, flying;
     private long lastPlayed;
     private int teleports;
 
@@ -87,21 +86,13 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
 
     @Override public Player getPlayer() { return online ? this : null; }
 
-    @Override public boolean hasPlayedBefore() { return playedBefore; }
-
-    public void setPlayedBefore(boolean playedBefore) { this.playedBefore = playedBefore; }
-
     @Override public long getLastPlayed() { return lastPlayed; }
-
-    public void setLastPlayed(long lastPlayed) { this.lastPlayed = lastPlayed; }
 
     public boolean isSneaking() { return sneaking; }
 
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
 
     public GameMode getGameMode() { return gameMode; }
-
-    public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
 
     public boolean getAllowFlight() { return allowFlight; }
 
@@ -192,8 +183,6 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
 
     public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
 
-    public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects.values()); }
-
     // --- metadata ---
     public void setMetadata(String key, MetadataValue value) {
         List<MetadataValue> list = metadata.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
@@ -204,11 +193,6 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     public List<MetadataValue> getMetadata(String key) { return new ArrayList<>(metadata.getOrDefault(key, List.of())); }
 
     public boolean hasMetadata(String key) { return !metadata.getOrDefault(key, List.of()).isEmpty(); }
-
-    public void removeMetadata(String key, Plugin plugin) {
-        List<MetadataValue> list = metadata.get(key);
-        if (list != null) list.removeIf(v -> v.getOwningPlugin() == plugin);
-    }
 
     // --- permissions ---
     @Override public boolean isOp() { return op; }
@@ -230,8 +214,6 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     public PermissionAttachment getConsoleAttachment() { return consoleAttachment; }
 
     public void recalculatePermissions() {}
-
-    public boolean isPermissionSet(String node) { return effectivePermissions().containsKey(node.toLowerCase()); }
 
     /** Attachments first, else the plugin.yml default (true, false, op, not op); an undeclared node is op-only. */
     @Override

@@ -10,7 +10,5 @@ public abstract class Event {
 
     public Event(boolean isAsync) { this.async = isAsync; }
 
-    public final boolean isAsynchronous() { return async; }
-
     public String getEventName() { return getClass().getSimpleName(); }
 }

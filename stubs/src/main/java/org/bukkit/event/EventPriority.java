@@ -2,4 +2,4 @@
 package org.bukkit.event;
 
 /** Handlers run from LOWEST to MONITOR. */
-public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum EventPriority { LOWEST, NORMAL, HIGH, HIGHEST, MONITOR }

@@ -76,29 +76,6 @@ public class Inventory implements Iterable<ItemStack> {
         return leftover;
     }
 
-    public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < items.length; i++) {
-            ItemStack item = items[i];
-            if (item == null) continue;
-            int amount = item.getAmount();
-            for (int s = 0; s < slots.length && amount > 0; s++) {
-                ItemStack cur = getItem(s);
-                if (cur == null || !cur.isSimilar(item)) continue;
-                int take = Math.min(amount, cur.getAmount());
-                cur.setAmount(cur.getAmount() - take);
-                if (cur.getAmount() <= 0) slots[s] = null;
-                amount -= take;
-            }
-            if (amount > 0) {
-                ItemStack rest = item.clone();
-                rest.setAmount(amount);
-                leftover.put(i, rest);
-            }
-        }
-        return leftover;
-    }
-
     public boolean contains(Material material) {
         for (int i = 0; i < slots.length; i++) if (getItem(i) != null && slots[i].getType() == material) return true;
         return false;
@@ -122,5 +99,4 @@ public class Inventory implements Iterable<ItemStack> {
     public Iterator<ItemStack> iterator() { return Arrays.asList(getContents()).iterator(); }
 
     public void clear() { Arrays.fill(slots, null); }
-    public void clear(int index) { slots[index] = null; }
 }

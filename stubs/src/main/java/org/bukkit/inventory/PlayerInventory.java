@@ -30,14 +30,6 @@ public class PlayerInventory extends Inventory {
     /** The live stack in the held slot, or a new AIR stack when it is empty. */
     public ItemStack getItemInMainHand() { return orAir(getItem(heldSlot)); }
     public void setItemInMainHand(ItemStack item) { setItem(heldSlot, item); }
-    public ItemStack getItemInOffHand() { return orAir(getItem(40)); }
-    public void setItemInOffHand(ItemStack item) { setItem(40, item); }
-
-    public ItemStack[] getArmorContents() { return java.util.Arrays.copyOfRange(getContents(), 36, 40); }
-
-    public void setArmorContents(ItemStack[] items) {
-        for (int i = 0; i < 4; i++) setItem(36 + i, i < items.length ? items[i] : null);
-    }
 
     private static ItemStack orAir(ItemStack s) { return s != null ? s : new ItemStack(Material.AIR, 0); }
 }

@@ -12,8 +12,6 @@ public class FixedMetadataValue implements MetadataValue {
         this.value = value;
     }
 
-    @Override public Object value() { return value; }
-
     @Override
     public int asInt() {
         if (value instanceof Number n) return n.intValue();
@@ -21,8 +19,6 @@ public class FixedMetadataValue implements MetadataValue {
     }
 
     @Override public String asString() { return value == null ? "" : value.toString(); }
-
-    @Override public boolean asBoolean() { return value instanceof Boolean b ? b : Boolean.parseBoolean(asString()); }
 
     @Override public Plugin getOwningPlugin() { return plugin; }
 }

@@ -4,13 +4,9 @@ package org.bukkit.metadata;
 import org.bukkit.plugin.Plugin;
 
 public interface MetadataValue {
-    Object value();
-
     int asInt();
 
     String asString();
-
-    boolean asBoolean();
 
     Plugin getOwningPlugin();
 }

@@ -22,9 +22,6 @@ public class PermissionAttachment {
 
     public void setPermission(String name, boolean value) { permissions.put(name.toLowerCase(), value); }
 
-    public void unsetPermission(String name) { permissions.remove(name.toLowerCase()); }
-
     public Map<String, Boolean> getPermissions() { return new LinkedHashMap<>(permissions); }
 
-    public boolean remove() { return player.removeAttachment(this); }
 }

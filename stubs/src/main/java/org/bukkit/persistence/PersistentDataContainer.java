@@ -2,9 +2,7 @@
 package org.bukkit.persistence;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 
 /** Keyed values of items, players and tile blocks. */
@@ -30,8 +28,6 @@ public class PersistentDataContainer {
         return type.getComplexType().cast(v);
     }
 
-    public void remove(NamespacedKey key) { values.remove(key); }
-    public Set<NamespacedKey> getKeys() { return new LinkedHashSet<>(values.keySet()); }
     public boolean isEmpty() { return values.isEmpty(); }
 
     public PersistentDataContainer copy() {

@@ -8,11 +8,9 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<Double, Double> DOUBLE = new Simple<>(Double.class);
     PersistentDataType<String, String> STRING = new Simple<>(String.class);
 
-    Class<P> getPrimitiveType();
     Class<C> getComplexType();
 
     record Simple<T>(Class<T> type) implements PersistentDataType<T, T> {
-        @Override public Class<T> getPrimitiveType() { return type; }
         @Override public Class<T> getComplexType() { return type; }
     }
 }

@@ -7,11 +7,6 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized BukkitTask runTask(Plugin plugin) {
-        checkNew();
-        return set(Bukkit.getScheduler().runTask(plugin, (Runnable) this));
-    }
-
     public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
         checkNew();
         return set(Bukkit.getScheduler().runTaskLater(plugin, (Runnable) this, delay));
@@ -20,11 +15,6 @@ public abstract class BukkitRunnable implements Runnable {
     public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         checkNew();
         return set(Bukkit.getScheduler().runTaskTimer(plugin, (Runnable) this, delay, period));
-    }
-
-    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin) {
-        checkNew();
-        return set(Bukkit.getScheduler().runTaskAsynchronously(plugin, (Runnable) this));
     }
 
     private void checkNew() {

@@ -28,10 +28,6 @@ public class BukkitScheduler {
 
         @Override public int getTaskId() { return id; }
 
-        @Override public Plugin getOwner() { return owner; }
-
-        @Override public boolean isSync() { return sync; }
-
         @Override public boolean isCancelled() { return cancelled; }
 
         @Override public void cancel() { cancelTask(id); }

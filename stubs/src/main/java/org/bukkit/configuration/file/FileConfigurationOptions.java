@@ -5,5 +5,4 @@ public class FileConfigurationOptions {
     private boolean copyDefaults;
 
     public boolean copyDefaults() { return copyDefaults; }
-    public FileConfigurationOptions copyDefaults(boolean value) { copyDefaults = value; return this; }
 }

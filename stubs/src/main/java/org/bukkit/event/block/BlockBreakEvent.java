@@ -22,8 +22,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
 
-    public int getExpToDrop() { return exp; }
-
     public void setExpToDrop(int exp) { this.exp = exp; }
 
     @Override public boolean isCancelled() { return cancelled; }

@@ -17,13 +17,10 @@ public class PlayerDeathEvent extends Event {
         this.drops = drops;
     }
 
-    public Player getEntity() { return player; }
-
     public Player getPlayer() { return player; }
 
     public List<ItemStack> getDrops() { return drops; }
 
     public boolean getKeepInventory() { return keepInventory; }
 
-    public void setKeepInventory(boolean keep) { keepInventory = keep; }
 }

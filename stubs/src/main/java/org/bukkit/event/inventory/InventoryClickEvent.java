@@ -40,13 +40,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return inv == null ? null : inv.getItem(getSlot());
     }
 
-    public void setCurrentItem(ItemStack item) {
-        Inventory inv = getClickedInventory();
-        if (inv != null) inv.setItem(getSlot(), item);
-    }
-
-    public ItemStack getCursor() { return null; }
-
     public ClickType getClick() { return click; }
 
     public InventoryAction getAction() { return action; }

@@ -37,11 +37,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public Block getClickedBlock() { return clickedBlock; }
 
-    public BlockFace getBlockFace() { return face; }
-
     public EquipmentSlot getHand() { return hand; }
-
-    public Result useItemInHand() { return useItem; }
 
     public void setUseItemInHand(Result result) { useItem = result; }
 

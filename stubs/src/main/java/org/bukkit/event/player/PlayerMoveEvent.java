@@ -16,13 +16,7 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
         this.to = to;
     }
 
-    public Location getFrom() { return from; }
-
-    public void setFrom(Location from) { this.from = from; }
-
     public Location getTo() { return to; }
-
-    public void setTo(Location to) { this.to = to; }
 
     @Override public boolean isCancelled() { return cancelled; }
 

@@ -14,5 +14,4 @@ public class PlayerRespawnEvent extends PlayerEvent {
 
     public Location getRespawnLocation() { return respawnLocation; }
 
-    public void setRespawnLocation(Location location) { this.respawnLocation = location; }
 }

@@ -5,7 +5,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 public class PlayerTeleportEvent extends PlayerMoveEvent {
-    public enum TeleportCause { COMMAND, PLUGIN, UNKNOWN }
+    public enum TeleportCause { COMMAND, PLUGIN }
 
     private final TeleportCause cause;
 
@@ -14,5 +14,4 @@ public class PlayerTeleportEvent extends PlayerMoveEvent {
         this.cause = cause;
     }
 
-    public TeleportCause getCause() { return cause; }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,13 +35,8 @@ public class ItemMeta implements Cloneable {
         return old == null || old != level;
     }
 
-    public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
-    public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(enchants); }
-
     public void addItemFlags(ItemFlag... itemFlags) { flags.addAll(List.of(itemFlags)); }
-    public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
 
-    public boolean isUnbreakable() { return unbreakable; }
     public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
 
     public PersistentDataContainer getPersistentDataContainer() { return container; }
