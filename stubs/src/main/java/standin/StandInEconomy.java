@@ -20,8 +20,6 @@ public final class StandInEconomy extends JavaPlugin implements Economy {
         getServer().getServicesManager().register(Economy.class, this, this, ServicePriority.Normal);
     }
 
-    @Override public String format(double amount) { return String.format("%.2f", amount); }
-
     @Override public double getBalance(OfflinePlayer player) { return balances.getOrDefault(player.getUniqueId(), 0.0); }
 
     /** Sets a balance (the console's "eco NAME set AMOUNT"). */

@@ -24,7 +24,6 @@ public class BlockState {
     public BlockData getBlockData() { return data.clone(); }
     public void setBlockData(BlockData data) { this.data = data.clone(); }
 
-    public boolean update() { return update(false); }
     public boolean update(boolean force) { return update(force, true); }
 
     public boolean update(boolean force, boolean applyPhysics) {

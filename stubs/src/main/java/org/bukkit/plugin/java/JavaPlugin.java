@@ -81,8 +81,6 @@ public abstract class JavaPlugin implements Plugin {
 
     public final void setEnabled(boolean enabled) { this.enabled = enabled; }
 
-    protected final ClassLoader getClassLoader() { return classLoader; }
-
     public PluginCommand getCommand(String name) {
         PluginCommand command = server.getPluginCommand(name);
         return command != null && command.getPlugin() == this ? command : null;
