@@ -12,10 +12,6 @@ import org.junit.jupiter.api.Test;
 
 class BackpackTest extends ServerTestBase {
 
-    private static int count(String out, String part) {
-        return out.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     /** Steve (op) with a mine "a" of stone at 10..12, STONE selling at 2.5 there; a config tweak applied. */
     private void mine(String from, String to) throws Exception {
         run("join Steve", "op Steve", "tick 2", "fill world 10 60 10 12 62 12 STONE", "as Steve /mines wand", "hold Steve 2",

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -22,10 +21,6 @@ class GangIslandTest extends ServerTestBase {
         run("tick 1", "join Steve", "join Alex", "tick 2", "perm Steve trustprison.corrupted.set", "as Steve /cb give Steve 50k");
         GangTest.create(this, "Steve", "Reds");
         run("as Steve /gang home", "tick 12", "fill gangs_world 5 79 5 9 79 9 FARMLAND");
-    }
-
-    private String data() throws Exception {
-        return Files.readString(folder.resolve("plugins/TrustPrisonCore/data.yml"));
     }
 
     private static WorldBorder border(String player) {
@@ -46,7 +41,7 @@ class GangIslandTest extends ServerTestBase {
         assertHas(run("as Steve /gang sethome"), "You must stand inside your gang island.");
         assertHas(run("move Steve 10 82 10"), "Island flight enabled.");
         assertHas(run("as Steve /gang sethome"), "Gang home set.");
-        assertTrue(data().contains("x: 10"));
+        assertTrue(file("data.yml").contains("x: 10"));
         run("perm Steve trustprison.gangs.gang.manage.sethome false");
         assertHas(run("as Steve /gang sethome"), "You do not have permission to do that.");
 
@@ -74,7 +69,7 @@ class GangIslandTest extends ServerTestBase {
 
         assertHas(run("click Steve 10"), "Upgraded &aIsland Size &ato level &e2");
         assertEquals(100, border("Steve").getSize());
-        assertTrue(data().contains("size: 100") && data().contains("islandSize: 100"));
+        assertTrue(file("data.yml").contains("size: 100") && file("data.yml").contains("islandSize: 100"));
         assertLacks(run("move Steve 45 82 0"), "Island flight disabled.");
 
         assertHas(run("click Steve 14"), "Upgraded &dDrug Level &ato level &e2");

@@ -2,7 +2,6 @@ package me.welvozo.trustPrisonCore;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -13,10 +12,6 @@ class GangTest extends ServerTestBase {
     @BeforeEach
     void players() {
         run("tick 1", "join Steve", "join Alex", "tick 2");
-    }
-
-    private String data() throws Exception {
-        return Files.readString(folder.resolve("plugins/TrustPrisonCore/data.yml"));
     }
 
     /** Creates a gang and ticks until its island is pasted (the paste runs async, as on the host). */
@@ -47,7 +42,7 @@ class GangTest extends ServerTestBase {
         assertHas(run("as Alex /gang create reds"), "A gang with that name already exists.");
         assertHas(run("as Steve /gang create Blues"), "You are already in a gang.");
         assertHas(run("inv Steve"), "DIAMOND_HOE x1 \"&eDrug Harvestor\" [&7Level: &e1");
-        String data = data();
+        String data = file("data.yml");
         assertTrue(data.contains("leader: Steve") && data.contains("world: gangs_world"), data);
         assertHas(run("papi Steve %gang_leader%"), "[Steve papi] Steve");
 
@@ -59,7 +54,7 @@ class GangTest extends ServerTestBase {
         assertHas(disband, "Gang &eReds &adisbanded.");
         assertHas(disband, "teleported to spawn");
         assertHas(run("as Steve /gang info"), "You are not in a gang.");
-        assertTrue(!data().contains("leader: Steve"));
+        assertTrue(!file("data.yml").contains("leader: Steve"));
         assertHas(create(this, "Alex", "Reds"), "Gang &eReds &acreated!");
     }
 
@@ -89,7 +84,7 @@ class GangTest extends ServerTestBase {
         assertHas(remove, "You removed &eAlex &afrom the gang.");
         assertHas(remove, "[Alex] &c&lTPC &7» &f&cYou were removed from the gang by &eSteve");
         assertHas(run("papi Steve %gang_members%"), "[Steve papi] 1");
-        assertTrue(!data().contains("- Alex"));
+        assertTrue(!file("data.yml").contains("- Alex"));
     }
 
     @Test

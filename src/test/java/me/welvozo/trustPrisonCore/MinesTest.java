@@ -2,15 +2,10 @@ package me.welvozo.trustPrisonCore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
 class MinesTest extends ServerTestBase {
-
-    private String file(String name) throws Exception {
-        return Files.readString(folder.resolve("plugins/TrustPrisonCore/" + name));
-    }
 
     /** Steve (op) selects the two corners with the wand, creates mine {@code name} and fills its pool with one block. */
     private String mine(String name, String c1, String c2, String block) {

@@ -13,10 +13,6 @@ import org.junit.jupiter.api.Test;
 
 class PickaxeTest extends ServerTestBase {
 
-    private static int count(String out, String part) {
-        return out.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     /** Steve joins (op) and makes mine "a" over 10..14, 60..64 of STONE; the wand lands in wandSlot. */
     private void joinAndMakeMine(int wandSlot) {
         run("join Steve", "tick 5", "op Steve", "fill world 10 60 10 14 64 14 STONE", "as Steve /mines wand",

@@ -2,8 +2,10 @@ package me.welvozo.trustPrisonCore;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,6 +50,15 @@ public abstract class ServerTestBase {
             for (String p : printed) out.append(p).append('\n');
         }
         return out.toString();
+    }
+
+    /** A file of the plug-in's data folder as it stands now. */
+    protected String file(String name) throws Exception {
+        return Files.readString(folder.resolve("plugins/TrustPrisonCore/" + name));
+    }
+
+    protected static int count(String output, String part) {
+        return output.split(Pattern.quote(part), -1).length - 1;
     }
 
     protected static void assertHas(String output, String expected) {
