@@ -2,7 +2,6 @@ package me.welvozo.trustPrisonCore;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
