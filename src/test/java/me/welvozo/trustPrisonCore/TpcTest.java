@@ -108,4 +108,15 @@ class TpcTest extends ServerTestBase {
         }
         assertHas(run("join Steve", "tokens give Steve 5"), "[console] &aGave &e⛁ 5 &ato &eSteve&a.");
     }
+
+    @Test
+    void updaterKeepsTheOwnersOwnEntries() throws Exception {
+        Path config = folder.resolve("plugins/TrustPrisonCore/config.yml");
+        server.stop();
+        Files.writeString(config, Files.readString(config).replace("pouches:\n",
+                "pouches:\n  gem:\n    title: '&b&lGem Pouch'\n    reward: tokens\n    amount: 1-2\n    chance: 0\n"));
+        server = startIn(folder);
+        assertHas(Files.readString(config), "  gem:\n    title: '&b&lGem Pouch'");
+        assertHas(run("join Steve", "tick 2", "as Steve /pouches list"), "[Steve] &bmoney, tokens, gem");
+    }
 }

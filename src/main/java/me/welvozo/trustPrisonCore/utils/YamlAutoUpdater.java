@@ -49,7 +49,7 @@ public class YamlAutoUpdater {
                     GeneralSettings.builder().setUseDefaults(true).build(),
                     LoaderSettings.builder().setAutoUpdate(true).build(),
                     DumperSettings.builder().build(),
-                    UpdaterSettings.builder().build());
+                    UpdaterSettings.builder().setKeepAll(true).build());
 
             doc.update();
             doc.save();
