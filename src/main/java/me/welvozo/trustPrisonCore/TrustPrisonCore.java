@@ -102,6 +102,9 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class TrustPrisonCore extends JavaPlugin {
@@ -132,6 +135,7 @@ public final class TrustPrisonCore extends JavaPlugin {
     private CustomEnchants customEnchants;
     private MinePriceManager minePriceManager;
     private WarpPermissionBridge warpPermissionBridge;
+    private PrestigeWarpPermissionBridge prestigeWarpBridge;
     private BackpackManager backpackManager;
     private MinesSettings minesSettings;
     private MinesShop minesShop;
@@ -200,8 +204,16 @@ public final class TrustPrisonCore extends JavaPlugin {
         rankManager.setOnRankChange(warpPermissionBridge::apply);
 
         // Warp permission bridge for prestige list (prestigerank.yml).
-        PrestigeWarpPermissionBridge prestigeWarpBridge = new PrestigeWarpPermissionBridge(this, prestigeManager);
+        prestigeWarpBridge = new PrestigeWarpPermissionBridge(this, prestigeManager);
         prestigeManager.setOnPrestigeChange(prestigeWarpBridge::apply);
+        // An attachment lasts one login, so both bridges apply again on every join
+        getServer().getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onJoin(PlayerJoinEvent event) {
+                warpPermissionBridge.apply(event.getPlayer().getUniqueId());
+                prestigeWarpBridge.apply(event.getPlayer().getUniqueId());
+            }
+        }, this);
 
         RankProgressBar.startProgressUpdater(this);
         minePriceManager = new MinePriceManager(this);

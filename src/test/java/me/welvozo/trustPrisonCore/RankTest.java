@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 /** Ranks (A 0, B 1000, C 5000, D 25000), prestiges (1 100k, 2 250k, 3 500k), warp nodes, chat prefix, progress bar. */
@@ -67,6 +68,18 @@ class RankTest extends ServerTestBase {
         run("rank set Steve D");
         assertHas(run("as Steve /prestige"), "You are at the highest prestige.");
         assertHas(run("as Steve /prestigemax"), "You cannot afford to prestige or you're at the max prestige.");
+    }
+
+    @Test
+    void warpNodesComeBackWhenAPlayerJoinsAgain() {
+        run("join Steve", "rank set Steve C", "prestigerank set Steve 1");
+        restart();
+        run("join Steve");
+        assertTrue(has("essentials.warp") && has("essentials.warps.a") && has("essentials.warps.c") && has("essentials.warps.1"));
+        assertTrue(!has("essentials.warps.d") && !has("essentials.warps.2"));
+        run("join Alex"); // new: rank A, no prestige
+        Player alex = Bukkit.getPlayerExact("Alex");
+        assertTrue(alex.hasPermission("essentials.warps.a") && !alex.hasPermission("essentials.warps.1"));
     }
 
     @Test

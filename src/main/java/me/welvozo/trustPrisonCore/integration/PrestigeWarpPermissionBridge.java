@@ -60,7 +60,7 @@ public class PrestigeWarpPermissionBridge {
         att.setPermission("essentials.warp", true);
 
         String currentPrestige = prestigeManager.getPlayerPrestige(uuid);
-        if (currentPrestige == null || currentPrestige.isBlank()) return; // no ranks yet
+        if (currentPrestige == null || currentPrestige.isBlank() || currentPrestige.equals("0")) return; // no prestige yet
 
         // Get all prestiges from first up to and including the player's current prestige (case-insensitive match)
         Set<String> nodes = getCumulativeWarpNodesUpTo(currentPrestige);
