@@ -2,6 +2,8 @@ package me.welvozo.trustPrisonCore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 class MinesTest extends ServerTestBase {
@@ -76,6 +78,19 @@ class MinesTest extends ServerTestBase {
         mine("a", "10 60 10", "14 64 14", "STONE");
         // Standing on block x 14 (x 14.5), the mine's last column, is inside the mine.
         assertHas(run("tp Steve 14.5 62 12.5", "as Steve /mines reset a"), "This mine is resetting!");
+    }
+
+    @Test
+    void resetsSendPlayersInsideToTheSetPoint() {
+        mine("a", "10 60 10", "14 64 14", "STONE");
+        Player steve = Bukkit.getPlayerExact("Steve");
+        run("tp Steve 20.2 70 25.9", "as Steve /mines settp a", "tp Steve 12.5 62 12.5", "as Steve /mines reset a");
+        assertEquals("20.5 70.0 25.5", steve.getLocation().getX() + " " + steve.getLocation().getY() + " " + steve.getLocation().getZ());
+        mineSettings();
+        run("click Steve 10", "chat Steve 5");
+        mineSettings();
+        run("click Steve 12", "close Steve", "tp Steve 11.5 61 11.5", "tick 101");
+        assertEquals("20.5 70.0 25.5", steve.getLocation().getX() + " " + steve.getLocation().getY() + " " + steve.getLocation().getZ());
     }
 
     @Test

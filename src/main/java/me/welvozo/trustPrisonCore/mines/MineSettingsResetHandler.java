@@ -102,11 +102,14 @@ public class MineSettingsResetHandler {
         World world = min.getWorld();
         if (pool.isEmpty() || world == null) return;
 
-        // Players inside are lifted two blocks above the top layer and told, as MinesReset does.
+        // Players inside go to the mine's MineTeleport point, or else are lifted two blocks above the
+        // top layer, and are told, as MinesReset does.
+        ConfigurationSection point = plugin.getMinesConfig().getConfigurationSection("mines." + mine + ".MineTeleport");
         for (Player p : world.getPlayers()) {
             Location at = p.getLocation();
             if (plugin.getMineUtils().isWithin(at, min, max)) {
-                p.teleport(new Location(world, at.getX(), max.getBlockY() + 2, at.getZ(), at.getYaw(), at.getPitch()));
+                p.teleport(point != null ? new Location(world, point.getInt("x") + 0.5, point.getInt("y"), point.getInt("z") + 0.5)
+                        : new Location(world, at.getX(), max.getBlockY() + 2, at.getZ(), at.getYaw(), at.getPitch()));
                 if (plugin.getConfig().getBoolean("send-reset-message", true)) {
                     p.sendMessage(MessageUtils.get(p, "mines-reset.reset-message"));
                 }

@@ -3,9 +3,9 @@
  * start from a command, from a repeating timer per mine, or from a block-break threshold. Timers
  * are set up once in the constructor from mines.yml, block totals there and on each break. Each
  * mine's break counter grows with every break inside it and each reset clears it. Maps are keyed by
- * lowercased mine name. Every reset re-reads mines.yml, moves players inside the mine above it
- * onto cleared air, fills the cuboid, and then reloads the plugin's mines configuration, MineUtils
- * and the shop.
+ * lowercased mine name. Every reset re-reads mines.yml, moves players inside the mine to its
+ * MineTeleport point or else above it onto cleared air, fills the cuboid, and then reloads the
+ * plugin's mines configuration, MineUtils and the shop.
  */
 package me.welvozo.trustPrisonCore.mines;
 
@@ -220,6 +220,8 @@ public class MinesReset implements CommandExecutor, Listener {
         // them.
         int safeY = maxY + 2;
         boolean notifyPlayers = pluginConfig.getBoolean("send-reset-message", true);
+        // A point set with /mines settp (a block) is where players inside are sent instead
+        boolean hasMineTp = config.contains(basePath + ".MineTeleport");
 
         // Move players standing inside the mine above it and clear space around them
         for (Player p : world.getPlayers()) {
@@ -230,10 +232,12 @@ public class MinesReset implements CommandExecutor, Listener {
                 double safeX = Math.max(minX + 0.5, Math.min(maxX + 0.5, p.getLocation().getX()));
                 double safeZ = Math.max(minZ + 0.5, Math.min(maxZ + 0.5, p.getLocation().getZ()));
                 Location tp = new Location(world, safeX, safeY, safeZ, p.getLocation().getYaw(), p.getLocation().getPitch());
+                if (hasMineTp) tp = new Location(world, config.getInt(basePath + ".MineTeleport.x") + 0.5,
+                        config.getInt(basePath + ".MineTeleport.y"), config.getInt(basePath + ".MineTeleport.z") + 0.5);
                 p.teleport(tp);
-                // Clears a 3×3×3 block of air centred on the landing block, from maxY+1 to maxY+3.
-                // This lies above the fill range, so the player is not buried.
-                for (int dx = -1; dx <= 1; dx++)
+                // Without a set point, clears a 3×3×3 block of air centred on the landing block, from
+                // maxY+1 to maxY+3. This lies above the fill range, so the player is not buried.
+                if (!hasMineTp) for (int dx = -1; dx <= 1; dx++)
                     for (int dy = -1; dy <= 1; dy++)
                         for (int dz = -1; dz <= 1; dz++)
                             world.getBlockAt(tp.getBlockX() + dx, tp.getBlockY() + dy, tp.getBlockZ() + dz).setType(Material.AIR, false);
