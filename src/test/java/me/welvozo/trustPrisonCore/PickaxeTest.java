@@ -89,6 +89,19 @@ class PickaxeTest extends ServerTestBase {
     }
 
     @Test
+    void charityGivesOtherPlayersTokensAndTellsTheDonor() {
+        joinAndMakeMine(2);
+        run("join Alex", "tokens set Steve 14500", "interact Steve RIGHT_CLICK_AIR", "click Steve 31 DROP", "close Steve");
+        assertHas(run("inv Steve"), "&fCharity &610");
+        StringBuilder out = new StringBuilder();
+        for (int x = 10; x <= 14; x++)
+            for (int y = 60; y <= 64; y++)
+                for (int z = 10; z <= 14; z++) out.append(run("break Steve " + x + " " + y + " " + z));
+        assertLacks(run("papi Alex %tpc_tokens%"), "[Alex papi] 0\n");
+        assertHas(out + run("tick 400"), "[Steve] &dYour Charity enchant blessed other players!");
+    }
+
+    @Test
     void enchantMenuBuysLevelsWithTokens() {
         run("join Steve", "tick 5");
         String out = run("interact Steve RIGHT_CLICK_AIR");

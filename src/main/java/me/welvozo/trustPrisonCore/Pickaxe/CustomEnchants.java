@@ -295,6 +295,23 @@ public class CustomEnchants implements Listener {
             }
         }
 
+        // --- Charity ---
+        int charityLevel = plugin.getDataConfig().getInt("players." + uuid + ".enchant_levels.enchant_charity", 0);
+        int charityMax = plugin.getConfig().getInt("Pickaxe_Enchants.Enchant_Charity.Max_Level", 25);
+        if (charityLevel > 0) {
+            double chance = scaleChance(charityLevel, charityMax, 0.10);
+            if (random.nextDouble() <= chance) {
+                int baseReward = 3 * charityLevel;
+                int bonus = random.nextInt(charityLevel * 2 + 1);
+                int tokens = baseReward + bonus;
+                for (Player other : Bukkit.getOnlinePlayers()) {
+                    if (other.equals(player)) continue;
+                    plugin.getTokenManager().addTokens(other, tokens);
+                    charityBlessingsMap.computeIfAbsent(uuid, k -> new ArrayList<>()).add(other.getName());
+                }
+            }
+        }
+
         return extraBroken;
     }
 
