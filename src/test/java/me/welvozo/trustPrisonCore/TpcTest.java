@@ -116,7 +116,7 @@ class TpcTest extends ServerTestBase {
         Files.writeString(config, Files.readString(config).replace("pouches:\n",
                 "pouches:\n  gem:\n    title: '&b&lGem Pouch'\n    reward: tokens\n    amount: 1-2\n    chance: 0\n"));
         server = startIn(folder);
-        assertHas(Files.readString(config), "  gem:\n    title: '&b&lGem Pouch'");
+        assertHas(file("config.yml"), "  gem:\n    title: '&b&lGem Pouch'");
         assertHas(run("join Steve", "tick 2", "as Steve /pouches list"), "[Steve] &bmoney, tokens, gem");
     }
 }
