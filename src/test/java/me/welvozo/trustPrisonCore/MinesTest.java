@@ -66,6 +66,9 @@ class MinesTest extends ServerTestBase {
         assertHas(run("as Steve /mines reset zz", "setblock world 10 60 10 STONE", "mines reset a", "getblock world 10 60 10"),
                 "Could not reset mine &ezz&c.");
         assertHas(run("getblock world 10 60 10"), "GOLD_ORE");
+        // From another world the mine is not reset there: those coordinates are not the mine.
+        assertHas(run("tp Steve 12 62 12 gangs_world", "as Steve /mines reset a", "getblock gangs_world 12 62 12",
+                "tp Steve 12 62 12 world"), "gangs_world 12 62 12: AIR");
 
         out = run("as Steve /mines delete a", "as Steve /mines list", "as Steve /mines reset a");
         assertHas(out, "Mine &ea &adeleted.");

@@ -145,7 +145,7 @@ public class MinesReset implements CommandExecutor, Listener {
         List<World> worldsToReset = new ArrayList<>();
 
         // Players reset only in their own world. The console resets in every world listed under
-        // reset-worlds, and unloaded names there are skipped.
+        // reset-worlds, and unloaded names there are skipped. Only the mine's own world is filled.
         if (player != null) {
             if (!player.hasPermission("trustprison.mines.use")) {
                 player.sendMessage(MessageUtils.get(player, "mines-reset.no-permission"));
@@ -189,6 +189,8 @@ public class MinesReset implements CommandExecutor, Listener {
             cancelTimer(name);
             return false;
         }
+        // Only the mine's own world is filled; the same coordinates in another world stay as they are.
+        if (!world.getName().equals(config.getString(basePath + ".world"))) return false;
 
         Vector pos1 = new Vector(config.getInt(basePath + ".pos1.x"), config.getInt(basePath + ".pos1.y"), config.getInt(basePath + ".pos1.z"));
         Vector pos2 = new Vector(config.getInt(basePath + ".pos2.x"), config.getInt(basePath + ".pos2.y"), config.getInt(basePath + ".pos2.z"));
