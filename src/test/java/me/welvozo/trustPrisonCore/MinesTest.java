@@ -2,7 +2,12 @@ package me.welvozo.trustPrisonCore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+
+import me.welvozo.trustPrisonCore.mines.MinePriceManager;
+
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -163,6 +168,15 @@ class MinesTest extends ServerTestBase {
         assertHas(out, "0: STONE x1 \"&bStone\" [&7Current price: &6$12.50");
         assertHas(out, "Cleared price for &bStone &ain mine &ba&a.");
         assertLacks(file("MineSellPrices.yml"), "STONE");
+
+        // A mine listed without required-rank takes the rank given to setRequiredRankIfAbsent, in memory too.
+        Files.writeString(folder.resolve("plugins/TrustPrisonCore/MineSellPrices.yml"), "mines:\n  a:\n    prices:\n      STONE: 5.0\n");
+        MinePriceManager prices = TrustPrisonCore.getInstance().getMinePriceManager();
+        prices.reload();
+        assertEquals(5.0, prices.getBestEligiblePrice(Bukkit.getPlayerExact("Steve"), Material.STONE));
+        prices.setRequiredRankIfAbsent("a", "B");
+        assertEquals(0.0, prices.getBestEligiblePrice(Bukkit.getPlayerExact("Steve"), Material.STONE));
+        assertHas(file("MineSellPrices.yml"), "required-rank: B");
     }
 
     @Test

@@ -147,10 +147,13 @@ public void reload() { load(); }
             if (def != null) {
                 def.prices.remove(mat);
             }
-            String path = "mines." + canonExact + ".prices." + mat.name();
-            if (cfg.contains(path)) {
-                cfg.set(path, null); // remove key
-                cfg.save(file);
+            // Keys are matched ignoring case, as load reads them
+            ConfigurationSection prices = cfg.getConfigurationSection("mines." + canonExact + ".prices");
+            if (prices != null) for (String key : prices.getKeys(false)) {
+                if (key.equalsIgnoreCase(mat.name())) {
+                    prices.set(key, null); // remove key
+                    cfg.save(file);
+                }
             }
             return true;
         } catch (Exception ex) {
@@ -173,6 +176,7 @@ public void reload() { load(); }
         ensureMineSection(canonExact);
         String base = "mines." + canonExact;
         if (!cfg.isSet(base + ".required-rank")) {
+            def.requiredRank = requiredRank; // load gave it the default A
             cfg.set(base + ".required-rank", requiredRank);
             try { cfg.save(file); } catch (Exception ignored) {}
         }
