@@ -104,8 +104,8 @@ class MinesTest extends ServerTestBase {
     @Test
     void timedResetRefillsSlowOrFastAndRefusesBreaksMeanwhile() throws Exception {
         mine("a", "20 60 20", "29 69 29", "STONE");
-        String out = mineSettings() + run("click Steve 10", "chat Steve 0") + mineSettings()
-                + run("click Steve 10", "chat Steve x") + mineSettings() + run("click Steve 10", "chat Steve 5");
+        String out = mineSettings() + run("click Steve 10", "chat Steve 0", "tick 1") + mineSettings()
+                + run("click Steve 10", "chat Steve x", "tick 1") + mineSettings() + run("click Steve 10", "chat Steve 5", "tick 1");
         assertHas(out, "[Steve opens] &bSettings for a (36)");
         assertHas(out, "Timer must be greater than 0.");
         assertHas(out, "Invalid number.");
