@@ -105,9 +105,8 @@ public class MinesCommandRouter implements CommandExecutor {
                         return true;
                     }
 
-                    // The mine name is used exactly as typed, so it must match the key's case in
-                    // the config. "Main" will not find a mine stored as "main".
-                    String mineName = args[1];
+                    // Lowercased to match the keys that MinesCreate writes, so "Main" finds "main".
+                    String mineName = args[1].toLowerCase();
                     // Writes go into the plugin's in-memory configuration, so later readers of
                     // getMinesConfig see the new teleport without reloading.
                     FileConfiguration config = TrustPrisonCore.getInstance().getMinesConfig();

@@ -52,9 +52,8 @@ public class MinesDelete implements CommandExecutor {
             return true;
         }
 
-        // Used as typed, so the config lookup is case-sensitive. The timer cancel lowercases the
-        // name itself.
-        String name = args[1];
+        // Lowercased to match the keys that MinesCreate writes.
+        String name = args[1].toLowerCase();
         // "Global" is rejected in any case, because it is a settings node that lives beside the
         // mines.
         if (name.equalsIgnoreCase("Global")) {

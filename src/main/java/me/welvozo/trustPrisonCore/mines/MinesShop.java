@@ -2,12 +2,12 @@ package me.welvozo.trustPrisonCore.mines;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.welvozo.trustPrisonCore.TrustPrisonCore;
 import me.welvozo.trustPrisonCore.utils.MessageUtils;
@@ -48,8 +48,8 @@ public class MinesShop implements CommandExecutor, Listener {
     private final MinePriceManager priceManager;
     private final File minesFile;
 
-    // pending chat input tracker
-    private final Map<UUID, PendingPrice> pending = new HashMap<>();
+    // pending chat input tracker (read from the async chat thread)
+    private final Map<UUID, PendingPrice> pending = new ConcurrentHashMap<>();
 
     private static final String GUI_TITLE_PREFIX = ChatColor.DARK_AQUA + "Shop \u2022 ";
 
@@ -148,6 +148,7 @@ public class MinesShop implements CommandExecutor, Listener {
         if (title == null || !title.startsWith(GUI_TITLE_PREFIX)) return;
 
         e.setCancelled(true);
+        if (e.getRawSlot() >= e.getView().getTopInventory().getSize()) return; // the player's own inventory
 
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR) return;
