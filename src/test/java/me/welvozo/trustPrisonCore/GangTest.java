@@ -2,6 +2,9 @@ package me.welvozo.trustPrisonCore;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -130,6 +133,35 @@ class GangTest extends ServerTestBase {
         String kick = run("click Steve 15");
         assertHas(kick, "You removed &eAlex &afrom the gang.");
         assertHas(run("papi Steve %gang_members%"), "[Steve papi] 1");
+
+        // the info menu's leader item as any other material keeps its name and lore
+        Path settings = folder.resolve("plugins/TrustPrisonCore/gangs/gangsettings.yml");
+        Files.writeString(settings, Files.readString(settings).replace("Item_Slot: LEADER_HEAD", "Item_Slot: DIAMOND"));
+        assertHas(run("tpc reload", "as Steve /gang info", "view Steve"), "12: DIAMOND x1 \"&eGang Info\" [&7Gang: &fReds | &7Leader: &fSteve");
+    }
+
+    @Test
+    void officersManageOnlyLowerRanks() throws Exception {
+        reds();
+        run("join Bob", "as Steve /gang invite Bob", "as Bob /gang join Reds");
+        run("as Steve /gang members", "click Steve 1 RIGHT", "click Steve 11", "click Steve 11", "close Steve");
+        // Alex, a captain, may not demote or kick the leader
+        run("as Alex /gang members", "click Alex 0 RIGHT");
+        assertHas(run("click Alex 13"), "You cannot demote members.");
+        assertHas(run("click Alex 15"), "Could not kick that member.");
+        assertHas(run("as Alex /gang remove Steve"), "Could not remove that player.");
+        assertHas(run("as Bob /gang remove Alex"), "Could not remove that player.");
+        assertHas(run("as Alex /gang disband reds"), "Only the gang leader can disband the gang.");
+        assertHas(run("papi Steve %gang_members%"), "[Steve papi] 3");
+        // nor raise Bob to his own rank
+        run("close Alex", "as Alex /gang members", "click Alex 2 RIGHT");
+        assertHas(run("click Alex 11"), "Promoted &eBob &ato &a[Member]");
+        assertHas(run("click Alex 11"), "That member cannot be promoted further.");
+        assertHas(run("view Alex"), "&fRole: &a[Member]");
+        // nor demote a fellow captain
+        run("as Steve /gang members", "click Steve 2 RIGHT", "click Steve 11");
+        assertHas(run("click Alex 13"), "You cannot demote members.");
+        assertTrue(file("data.yml").contains(": Captain") && !file("data.yml").contains(": Member"));
     }
 
     @Test
@@ -147,7 +179,7 @@ class GangTest extends ServerTestBase {
         assertHas(run("as Steve /gang bank"), "Gang bank balance: &c☼1.5k CB");
         assertHas(run("as Steve /cb"), "☼8.5k CB");
 
-        assertHas(run("as Alex /gang withdraw 100"), "You do not have permission to do that.");
+        assertHas(run("as Alex /gang withdraw 100"), "Your gang role may not withdraw from the gang bank.");
         assertHas(run("as Steve /gang withdraw 2k"), "Your gang does not have enough corrupted balance.");
         assertHas(run("as Steve /gang withdraw oops"), "Please enter a valid amount.");
         assertHas(run("as Steve /gang withdraw 500"), "Withdrew &c☼500&a. Gang bank: &c☼1k");

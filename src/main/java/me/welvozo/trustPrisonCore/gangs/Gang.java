@@ -1,11 +1,11 @@
 package me.welvozo.trustPrisonCore.gangs;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.welvozo.trustPrisonCore.TrustPrisonCore;
 
@@ -25,7 +25,7 @@ public class Gang {
 	public Gang(String name, UUID leader) {
 		this.name = name;
 		this.leader = leader;
-		this.members = new ArrayList<>();
+		this.members = new CopyOnWriteArrayList<>(); // read by the async gang chat
 		this.members.add(leader);
 
 		TrustPrisonCore plugin = TrustPrisonCore.getInstance();

@@ -189,7 +189,7 @@ public class GangCommandRouter implements CommandExecutor {
             // The check is against the role's gang permission through the gang manager, not
             // against the player's Bukkit permissions.
             if (!gangManager.hasPermission(role, "trustprison.gangs.withdraw")) {
-                player.sendMessage(MessageUtils.get(player, "gang.home-no-permission"));
+                player.sendMessage(MessageUtils.get(player, "gang.withdraw-no-permission"));
                 return true;
             }
 
@@ -259,7 +259,10 @@ public class GangCommandRouter implements CommandExecutor {
             // "/gang disband reds" disbands it, while "/gang disband" or a wrong name only sends
             // the confirm prompt.
             if (args.length >= 2 && args[1].equalsIgnoreCase(gangName)) {
-                gangManager.disbandGang(player.getUniqueId());
+                if (!gangManager.disbandGang(player.getUniqueId())) {
+                    player.sendMessage(MessageUtils.get(player, "gang.disband-not-leader"));
+                    return true;
+                }
                 player.sendMessage(MessageUtils.get(player, "gang.disbanded").replace("{name}", gangName));
             } else {
                 player.sendMessage(MessageUtils.get(player, "gang.disband-confirm").replace("{name}", gangName));

@@ -128,7 +128,8 @@ public class GangGUIListener implements Listener {
                 return;
             }
 
-            // The clicker's role, not the target's, decides which buttons are allowed.
+            // The clicker's role decides which buttons are allowed; promote, demote and kick also
+            // need the target ranked below the clicker (for kick, removePlayer checks it).
             String playerRole = gangManager.getRole(player.getUniqueId(), gang);
             plugin.getGangSettings();
 
@@ -139,9 +140,11 @@ public class GangGUIListener implements Listener {
                         return;
                     }
 
-                    // Compared with "Leader" ignoring case; a target already at that role is
-                    // refused before any promotion is tried.
-                    if (gangManager.getRole(targetId, gang).equalsIgnoreCase("Leader")) {
+                    // Compared with "Leader" ignoring case; a target already at that role, or one
+                    // whose next role would reach the clicker's own, is refused before any
+                    // promotion is tried.
+                    if (gangManager.getRole(targetId, gang).equalsIgnoreCase("Leader")
+                            || gangManager.getRankIndex(gangManager.getRole(targetId, gang)) + 1 >= gangManager.getRankIndex(playerRole)) {
                         player.sendMessage(MessageUtils.get(player, "gang.promote-fail-highest"));
                         return;
                     }
@@ -168,7 +171,9 @@ public class GangGUIListener implements Listener {
                 }
 
                 case COAL -> { // Demote
-                    if (!gangManager.hasPermission(playerRole, "trustprison.gangs.manage.demote")) {
+                    // A target at or above the clicker's own rank is refused like a missing permission.
+                    if (!gangManager.hasPermission(playerRole, "trustprison.gangs.manage.demote")
+                            || gangManager.getRankIndex(gangManager.getRole(targetId, gang)) >= gangManager.getRankIndex(playerRole)) {
                         player.sendMessage(MessageUtils.get(player, "gang.no-permission-demote"));
                         return;
                     }

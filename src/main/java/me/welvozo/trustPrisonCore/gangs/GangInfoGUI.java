@@ -140,6 +140,14 @@ public class GangInfoGUI {
             Material mat = Material.matchMaterial(slot.toUpperCase());
             if (mat == null) mat = Material.BARRIER;
             leaderItem = new ItemStack(mat);
+            // Same name and lore as the leader head
+            ItemMeta head = createLeaderItem(gang, "LEADER_HEAD", loreConfig).getItemMeta();
+            ItemMeta meta = leaderItem.getItemMeta();
+            if (head != null && meta != null) {
+                meta.setDisplayName(head.getDisplayName());
+                meta.setLore(head.getLore());
+                leaderItem.setItemMeta(meta);
+            }
         }
 
         return leaderItem;

@@ -220,6 +220,11 @@ public class GangManager {
         return perms.contains(permissionNode) || perms.contains("trustprison.gangs.manage.all");
     }
 
+    // Position of a role in the rank order (Recruit lowest); -1 for a role outside it
+    public int getRankIndex(String role) {
+        return RANK_ORDER.indexOf(role);
+    }
+
     // ---------------- Gang Management ----------------
 
     public boolean createGang(Player leader, String name) {
@@ -271,8 +276,8 @@ public class GangManager {
 
     public boolean disbandGang(UUID leader) {
         String key = playerGang.get(leader);
-        if (key == null)
-            return false;
+        if (key == null || gangObjects.get(key) == null || !leader.equals(gangObjects.get(key).getLeader()))
+            return false; // only the gang's leader may disband it
 
         GangHome home = plugin.getGangHomeManager().getHome(key);
         if (home != null) {
@@ -333,6 +338,12 @@ public class GangManager {
         if (!key.equalsIgnoreCase(playerGang.get(target.getUniqueId())))
             return false;
 
+        // The remover's role needs the kick permission and must rank above the target's
+        String removerRole = getRole(remover.getUniqueId(), gangObjects.get(key));
+        if (!hasPermission(removerRole, "trustprison.gangs.manage.kick")
+                || getRankIndex(getRole(target.getUniqueId(), gangObjects.get(key))) >= getRankIndex(removerRole))
+            return false;
+
         // Remove from all data structures
         gangs.get(key).remove(target.getUniqueId());
         playerGang.remove(target.getUniqueId());
@@ -382,7 +393,6 @@ public class GangManager {
             player.sendMessage(MessageUtils.get(player, "gang.no-invite"));
             return false;
         }
-        pendingInvites.remove(player.getUniqueId());
 
 
         if (!gangExists(key)) {
@@ -403,6 +413,7 @@ public class GangManager {
             player.sendMessage(MessageUtils.get(player, "gang.gang-max-join-error"));
             return false;
         }
+        pendingInvites.remove(player.getUniqueId());
         
         // Add member
         members.add(player.getUniqueId());
@@ -529,8 +540,8 @@ public class GangManager {
     public boolean demoteMember(Gang gang, UUID targetId) {
         String currentRole = getRole(targetId, gang);
         int idx = RANK_ORDER.indexOf(currentRole);
-        if (idx <= 0)
-            return false; // already lowest or unknown rank
+        if (idx <= 0 || targetId.equals(gang.getLeader()))
+            return false; // already lowest, unknown rank, or the gang's leader (always Leader)
 
         String newRole = RANK_ORDER.get(idx - 1);
         setRole(gang, targetId, newRole);
