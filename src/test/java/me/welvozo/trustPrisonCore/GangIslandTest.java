@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+
+import me.welvozo.trustPrisonCore.gangs.GangUpgrades;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -31,6 +35,7 @@ class GangIslandTest extends ServerTestBase {
     void homeSethomeFlightBorderAndVoidFall() throws Exception {
         assertHas(run("as Alex /gang home"), "You are not in a gang.");
         assertHas(run("as Steve /gang home", "tick 2"), "Teleported to your gang island.");
+        assertEquals(82, Bukkit.getPlayerExact("Steve").getLocation().getBlockY()); // island at 80, offset 2
         assertTrue(Bukkit.getPlayerExact("Steve").getAllowFlight());
         assertEquals(75, border("Steve").getSize());
         assertEquals(0, border("Steve").getCenter().getBlockX());
@@ -59,6 +64,12 @@ class GangIslandTest extends ServerTestBase {
 
     @Test
     void upgradesBoughtWithGangCbTakeEffect() throws Exception {
+        GangUpgrades upgrades = new GangUpgrades(TrustPrisonCore.getInstance());
+        run("join P9");
+        GangTest.create(this, "P9", "Greens");
+        upgrades.upgradeMembers("greens");
+        assertEquals(2, TrustPrisonCore.getInstance().getDataConfig().getInt("gangs.greens.upgrades.members"));
+
         run("tp Steve 0 64 0 world");
         assertHas(run("as Steve /gang upgrades"), "You must be inside your gang island to open upgrades.");
         run("as Steve /gang home", "tick 2");
@@ -157,6 +168,15 @@ class GangIslandTest extends ServerTestBase {
     }
 
     @Test
+    void hoeKeepsItsLevelWithoutADisplaySection() throws Exception {
+        Path settings = folder.resolve("plugins/TrustPrisonCore/gangs/gangsettings.yml");
+        Files.writeString(settings, Files.readString(settings).replace("  Hoe_Tool:\n    Display:", "  Hoe_Tool:\n    Unused:"));
+        run("tpc reload", "perm Steve trustprisoncore.upgradehoe.allow", "hold Steve 2");
+        assertHas(run("as Steve /tpc drughoe lvl 3"), "Drug Harvestor level set to &b3");
+        assertHas(run("inv Steve"), "&7Level: &e3");
+    }
+
+    @Test
     void valueItemsAddToGangValueAndRankGangs() throws Exception {
         GangTest.create(this, "Alex", "Blues");
         run("as Steve /gang deposit 20k", "as Steve /gang upgrades", "click Steve 16", "click Steve 22", "click Steve 15");
@@ -177,8 +197,10 @@ class GangIslandTest extends ServerTestBase {
         String value = run("as Steve /gang value", "view Steve");
         assertHas(value, "\"&6Gold Stash\" [&eStored: &f1");
         assertHas(value, "\"&bDiamond Stash\" [&eStored: &f1 | &eValue per: &a60");
+        assertLacks(run("click Steve 84"), "Removed"); // the Gold Stash in Steve's own hotbar slot 3
         assertHas(run("click Steve 11"), "Removed one &e&bDiamond Stash");
         assertHas(run("inv Steve"), "DIAMOND_BLOCK x1 \"&bDiamond Stash\"");
         assertHas(run("as Steve /gang top", "view Steve"), "&7Value: &a10]");
+        assertHas(run("close Steve", "hold Steve 3", "interact Steve RIGHT_CLICK_AIR"), "Added &e&6Gold Stash&a. Stack: &e2");
     }
 }

@@ -88,19 +88,22 @@ public class DrugHarvestorManager {
         if (item == null || !item.hasItemMeta()) return false;
         ItemMeta meta = item.getItemMeta();
 
-        Byte marker = meta.getPersistentDataContainer().get(harvestorKey, PersistentDataType.BYTE);
+        Byte marker = meta.getPersistentDataContainer().has(harvestorKey, PersistentDataType.BYTE)
+                ? meta.getPersistentDataContainer().get(harvestorKey, PersistentDataType.BYTE) : null;
         if (marker != null && marker == (byte) 1) {
             return true;
         }
 
         // Also accept an int marker value.
-        Integer intMarker = meta.getPersistentDataContainer().get(harvestorKey, PersistentDataType.INTEGER);
+        Integer intMarker = meta.getPersistentDataContainer().has(harvestorKey, PersistentDataType.INTEGER)
+                ? meta.getPersistentDataContainer().get(harvestorKey, PersistentDataType.INTEGER) : null;
         if (intMarker != null && intMarker == 1) {
             return true;
         }
 
         // Also accept string marker styles.
-        String stringMarker = meta.getPersistentDataContainer().get(harvestorKey, PersistentDataType.STRING);
+        String stringMarker = meta.getPersistentDataContainer().has(harvestorKey, PersistentDataType.STRING)
+                ? meta.getPersistentDataContainer().get(harvestorKey, PersistentDataType.STRING) : null;
         if (stringMarker != null) {
             String normalized = stringMarker.trim().toLowerCase(Locale.ROOT);
             if (normalized.equals("1") || normalized.equals("true") || normalized.equals("harvestor") || normalized.equals("drug_harvestor")) {
@@ -481,16 +484,15 @@ public class DrugHarvestorManager {
     private void applyToolMeta(ItemStack tool, int level, int harvested) {
         if (!isHarvestor(tool)) return;
         ConfigurationSection display = getHoeToolDisplaySection();
-        if (display == null) return;
 
-        String configuredName = display.getString("Name", "&eDrug Harvestor");
-        List<String> configuredLore = display.getStringList("Lore");
+        String configuredName = display != null ? display.getString("Name", "&eDrug Harvestor") : "&eDrug Harvestor";
+        List<String> configuredLore = display != null ? display.getStringList("Lore") : List.of();
         if (configuredLore == null || configuredLore.isEmpty()) {
             configuredLore = List.of("&7Level: &e{level}", "&7Can only harvest gang drugs", "&7Right-Click to open enchant menu");
         }
         List<String> loreTemplate = new ArrayList<>(configuredLore);
 
-        boolean unbreakable = display.getBoolean("Unbreakable", true);
+        boolean unbreakable = display != null ? display.getBoolean("Unbreakable", true) : true;
         int nextLevel = Math.min(level + 1, getMaxToolLevel());
         int needed = getRequiredHarvests(nextLevel);
         int finalLevel = Math.max(1, level);

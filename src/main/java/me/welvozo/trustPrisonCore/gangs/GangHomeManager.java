@@ -252,7 +252,7 @@ public class GangHomeManager {
                     int offsetZ = gangSettings.getInt("Gang_Homes.Schematics.Spawn_offset.z", 0);
 
                     Location spawn = loc.clone().add(offsetX, 0, offsetZ);
-                    spawn.setY(offsetY);
+                    spawn.setY(loc.getY() + offsetY);
 
                     // 🟢 Safety: If Y is too low (below min height), fix it
                     if (spawn.getY() <= gangWorld.getMinHeight()) {

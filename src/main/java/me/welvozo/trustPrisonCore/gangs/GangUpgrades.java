@@ -36,6 +36,8 @@ public class GangUpgrades {
 
         for (String gang : islandLevels.keySet()) {
             data.set("gangs." + gang + ".upgrades.island", islandLevels.get(gang));
+        }
+        for (String gang : memberLevels.keySet()) {
             data.set("gangs." + gang + ".upgrades.members", memberLevels.get(gang));
         }
 

@@ -42,6 +42,8 @@ public class GangValueGUIListener implements Listener {
 
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR) return;
+        // clicks in the player's own inventory are not menu clicks
+        if (event.getRawSlot() >= event.getView().getTopInventory().getSize()) return;
 
         // determine gang context stored on player metadata
         if (!player.hasMetadata("gang_value_key")) {

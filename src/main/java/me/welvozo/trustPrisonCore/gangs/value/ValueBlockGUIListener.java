@@ -54,6 +54,8 @@ public class ValueBlockGUIListener implements Listener {
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR) return;
         if (clicked.getType() == Material.BLACK_STAINED_GLASS_PANE) return;
+        // Clicks in the player's own inventory are not menu buttons
+        if (event.getRawSlot() >= event.getView().getTopInventory().getSize()) return;
         
         // Get block location from metadata
         if (!player.hasMetadata("value_block_x")) return;

@@ -102,8 +102,8 @@ public class ValueBlockManager implements Listener {
         }
     }
 
-    /** Handles Players deposit Value Items when placing on Air. */
-    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    /** Handles Players deposit Value Items when placing on Air (air clicks arrive cancelled, so cancelled events are taken). */
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onPlayerInteract(PlayerInteractEvent event) {
         if (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         ItemStack hand = event.getItem();
