@@ -28,6 +28,11 @@ class EconomyTest extends ServerTestBase {
         assertHas(run("as Steve /tokens give Steve 5"), "[Steve] &c&lTPC &7» &f&cYou do not have permission to use this command.");
         run("op Steve");
         assertHas(run("as Steve /tokens balance"), "[Steve] &c&lTPC &7» &f&7Tokens: &e⛁ 90");
+        // the general node lets a player see balances, not change them
+        String out = run("perm Alex trustprison.tokens.use true", "as Alex /tokens give Alex 5", "as Alex /tokens set Alex 500",
+                "as Alex /tokens balance");
+        assertEquals(2, count(out, "[Alex] &c&lTPC &7» &f&cYou do not have permission to use this command."));
+        assertHas(out, "[Alex] &c&lTPC &7» &f&7Tokens: &e⛁ 0");
     }
 
     @Test

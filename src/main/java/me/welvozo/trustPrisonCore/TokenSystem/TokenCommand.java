@@ -1,5 +1,7 @@
 package me.welvozo.trustPrisonCore.TokenSystem;
 
+import java.util.List;
+
 import me.welvozo.trustPrisonCore.TrustPrisonCore;
 import me.welvozo.trustPrisonCore.utils.MessageUtils;
 import me.welvozo.trustPrisonCore.utils.WithdrawCommand;
@@ -58,6 +60,10 @@ public class TokenCommand implements CommandExecutor {
         }
 
         String sub = args[0].toLowerCase();
+        if (List.of("give", "giveall", "remove", "set", "clear").contains(sub) && !sender.hasPermission("trustprison.tokens.admin")) {
+            sender.sendMessage(get(sender, "tokens.no-permission"));
+            return true;
+        }
 
         switch (sub) {
             case "give":
