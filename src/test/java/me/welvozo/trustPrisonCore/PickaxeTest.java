@@ -8,6 +8,10 @@ import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
@@ -89,6 +93,35 @@ class PickaxeTest extends ServerTestBase {
     }
 
     @Test
+    void explosiveAndSkyBreakerWithMaxLevelBelowThree() throws Exception {
+        joinAndMakeMine(2);
+        run("tokens set Steve 10350", "interact Steve RIGHT_CLICK_AIR", "click Steve 25", "click Steve 25", "close Steve");
+        editConfig("'&cExplosive'\n    Max_Level: 25", "'&cExplosive'\n    Max_Level: 1");
+        run("tpc reload");
+        for (int x = 10; x < 14; x++) assertLacks(run("break Steve " + x + " 64 10"), "EXPLODE");
+        assertHas(run("break Steve 14 64 10"), "[Steve sound] ENTITY_GENERIC_EXPLODE");
+        run("interact Steve RIGHT_CLICK_AIR", "click Steve 32", "click Steve 32", "click Steve 32", "close Steve");
+        editConfig("'&9Sky Breaker'\n    Max_Level: 25", "'&9Sky Breaker'\n    Max_Level: 1");
+        run("tpc reload");
+        assertHas(run("break Steve 12 60 12"), "[Steve sound] ENTITY_LIGHTNING_BOLT_THUNDER");
+    }
+
+    @Test
+    void offHandPickaxeUpgradeKeepsMainHandItem() {
+        run("join Steve", "tick 5", "tokens give Steve 600", "give Steve DIRT 5", "hold Steve 2");
+        Player steve = Bukkit.getPlayerExact("Steve");
+        ItemStack pickaxe = steve.getInventory().getItem(0);
+        steve.getInventory().setItem(40, pickaxe);
+        steve.getInventory().setItem(0, null);
+        Bukkit.getPluginManager().callEvent(new PlayerInteractEvent(steve, Action.RIGHT_CLICK_AIR, pickaxe, null, null, EquipmentSlot.OFF_HAND));
+        assertHas(run("click Steve 22"), "&aUpgraded &eSpeed &ato level &e1 &7(+1)&a.");
+        String inv = run("inv Steve");
+        assertHas(inv, "2: DIRT x5");
+        assertHas(inv, "40: DIAMOND_PICKAXE x1 \"&b&lCustom Pickaxe\"");
+        assertEquals(1, count(inv, "DIAMOND_PICKAXE"));
+    }
+
+    @Test
     void charityGivesOtherPlayersTokensAndTellsTheDonor() {
         joinAndMakeMine(2);
         run("join Alex", "tokens set Steve 14500", "interact Steve RIGHT_CLICK_AIR", "click Steve 31 DROP", "close Steve");
@@ -126,6 +159,14 @@ class PickaxeTest extends ServerTestBase {
         assertTrue(steve.hasPotionEffect(PotionEffectType.SPEED) && steve.getAllowFlight());
         run("hold Steve 1", "tick 3");
         assertTrue(!steve.hasPotionEffect(PotionEffectType.SPEED) && !steve.getAllowFlight());
+    }
+
+    @Test
+    void maxAffordableWithFlatPrice() throws Exception {
+        editConfig("Cost: 150\n    Level_Cost_Per: 15", "Cost: 150\n    Level_Cost_Per: 0");
+        run("tpc reload", "join Steve", "tick 5", "tokens give Steve 500", "interact Steve RIGHT_CLICK_AIR");
+        assertHas(run("click Steve 21 DROP"), "&aUpgraded &eFortune &ato level &e6 &7(+3)&a.");
+        assertHas(run("papi Steve %tpc_tokens%"), "[Steve papi] 50");
     }
 
     @Test

@@ -126,7 +126,7 @@ public class CustomEnchants implements Listener {
             if (random.nextDouble() <= chance) {
                 plugin.getDataConfig().set(path, 0);
                 plugin.saveDataFile();
-                int radius = Math.min(1 + (explLevel / (explMax / 3)), 5);
+                int radius = Math.min(1 + (explLevel / Math.max(1, explMax / 3)), 5);
                 int broken = 0;
                 for (int dx = -radius; dx <= radius; dx++) {
                     for (int dy = -1; dy <= 1; dy++) {
@@ -222,7 +222,7 @@ public class CustomEnchants implements Listener {
             if (random.nextDouble() <= chance) {
                 Location strikeLoc = block.getLocation().clone();
                 block.getWorld().strikeLightningEffect(strikeLoc);
-                int radius = Math.min(2 + (skybreakerLevel / (skyMax / 3)), 7);
+                int radius = Math.min(2 + (skybreakerLevel / Math.max(1, skyMax / 3)), 7);
                 int broken = 0;
                 for (int dx = -radius; dx <= radius; dx++) {
                     for (int dy = -radius; dy <= radius; dy++) {

@@ -24,6 +24,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -35,6 +36,7 @@ public class PickaxeEnchantGUI implements Listener {
     private final TrustPrisonCore plugin;
     private final MineUtils mineUtils;
     private final Map<UUID, ItemStack> pickaxeCache = new HashMap<>();
+    private final Map<UUID, EquipmentSlot> pickaxeHand = new HashMap<>();
     private static final String JACKHAMMER_KEY = "Enchant_Jackhammer";
 
     public PickaxeEnchantGUI(TrustPrisonCore plugin, MineUtils mineUtils) {
@@ -171,7 +173,7 @@ public class PickaxeEnchantGUI implements Listener {
                 upgradeAmount = Math.min(5, max - lvl);
             } else if (e.getClick() == ClickType.DROP) {
                 int playerTokens = plugin.getTokenManager().getTokens(player.getUniqueId());
-                upgradeAmount = (int)Math.min((playerTokens - baseCost) / perLevel, max - lvl);
+                upgradeAmount = (int)Math.min((playerTokens - baseCost) / Math.max(1, perLevel), max - lvl);
                 if (upgradeAmount < 1) upgradeAmount = 1;
             }
 
@@ -208,7 +210,7 @@ public class PickaxeEnchantGUI implements Listener {
                 plugin.getPickaxeLevel(player.getUniqueId()),
                 plugin.getBlocksMined(player.getUniqueId())
             );
-            player.getInventory().setItemInMainHand(pickaxe);
+            player.getInventory().setItem(pickaxeHand.getOrDefault(player.getUniqueId(), EquipmentSlot.HAND), pickaxe);
 
             player.sendMessage(
                 MessageUtils.get(player, "pickaxe.upgrade_success")
@@ -230,6 +232,7 @@ public class PickaxeEnchantGUI implements Listener {
         if (!item.getItemMeta().getPersistentDataContainer().has(plugin.getPickaxeGivenKey(), PersistentDataType.BYTE)) return;
         if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
             e.setCancelled(true);
+            pickaxeHand.put(player.getUniqueId(), e.getHand());
             openEnchantGUI(player, item);
         }
     }

@@ -30,6 +30,7 @@ public class PlayerInventory extends Inventory {
     /** The live stack in the held slot, or a new AIR stack when it is empty. */
     public ItemStack getItemInMainHand() { return orAir(getItem(heldSlot)); }
     public void setItemInMainHand(ItemStack item) { setItem(heldSlot, item); }
+    public void setItem(EquipmentSlot slot, ItemStack item) { setItem(slot == EquipmentSlot.HAND ? heldSlot : 40, item); }
 
     private static ItemStack orAir(ItemStack s) { return s != null ? s : new ItemStack(Material.AIR, 0); }
 }
