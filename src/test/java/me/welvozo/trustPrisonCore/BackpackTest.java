@@ -8,6 +8,7 @@ import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class BackpackTest extends ServerTestBase {
@@ -40,6 +41,11 @@ class BackpackTest extends ServerTestBase {
         assertHas(run("as Steve /backpack enchants"), "[Steve opens] &6&lBackpack Enchants (27)");
         assertHas(run("die Steve", "backpack give Steve"), "[console] &aGave a backpack to &eSteve&a.");
         assertEquals(1, count(run("inv Steve"), "PLAYER_HEAD"));
+        // a full inventory: the backpack lands at the player's feet
+        run("die Steve");
+        for (int i = 0; i < 36; i++) run("give Steve DIRT 64");
+        assertHas(run("backpack give Steve"), "[console] &aGave a backpack to &eSteve&a.");
+        assertTrue(Bukkit.getWorld("world").getDroppedItems().stream().anyMatch(i -> i.getType() == Material.PLAYER_HEAD));
     }
 
     @Test
@@ -52,7 +58,7 @@ class BackpackTest extends ServerTestBase {
         out = run("hold Steve 1", "interact Steve RIGHT_CLICK_AIR", "view Steve");
         assertHas(out, "[Steve opens] &6&lBackpack Menu (27)");
         assertHas(out, "13: CHEST x1 \"&eStorage\" [&eSTONE&7: 2]");
-        out = run("click Steve 13", "view Steve");
+        out = run("click Steve 13", "tick 1", "view Steve");
         assertHas(out, "[Steve opens] &c&lTPC &7» &f&6Backpack Storage (54)");
         assertHas(out, "0: STONE x2");
         out = run("click Steve 0", "tick 2", "inv Steve", "view Steve");
@@ -66,7 +72,7 @@ class BackpackTest extends ServerTestBase {
         run("interact Steve RIGHT_CLICK_BLOCK 0 63 0");
         assertHas(run("click Steve 16"), "Your backpack has nothing to sell.");
         run("interact Steve RIGHT_CLICK_AIR");
-        assertHas(run("click Steve 10"), "[Steve opens] &6&lBackpack Enchants (27)");
+        assertHas(run("click Steve 10", "tick 1"), "[Steve opens] &6&lBackpack Enchants (27)");
 
         // the head is never placed as a block
         run("close Steve", "place Steve 0 64 0");
@@ -82,6 +88,11 @@ class BackpackTest extends ServerTestBase {
         assertHas(out, "[Steve] &c&lTPC &7» &f&cYour backpack is full!");
         assertHas(out, "STONE x1");
         assertHas(out, "&f1&7/&f1");
+        // inventory full too: the block drops where it was mined
+        run("give Steve STONE 63");
+        for (int i = 0; i < 32; i++) run("give Steve DIRT 64");
+        assertHas(run("break Steve 12 62 12"), "Your backpack is full!");
+        assertTrue(Bukkit.getWorld("world").getDroppedItems().stream().anyMatch(i -> i.getType() == Material.STONE));
     }
 
     @Test
@@ -90,6 +101,10 @@ class BackpackTest extends ServerTestBase {
         run("as Steve /backpack enchants");
         assertHas(run("click Steve 13"), "[Steve] &c&lTPC &7» &f&cYou cannot afford this upgrade.");
         run("tokens give Steve 1500");
+        ItemStack chest = new ItemStack(Material.CHEST);
+        chest.editMeta(m -> m.setDisplayName("Loot"));
+        Bukkit.getPlayerExact("Steve").getInventory().addItem(chest);
+        assertLacks(run("click Steve 57"), "Upgraded"); // a chest of the player's own, not the menu's
         assertHas(run("click Steve 13"), "[Steve] &c&lTPC &7» &f&aUpgraded &ecapacity &ato level &e2 &afor &e⛁1000&a.");
         assertHas(run("papi Steve %tpc_tokens%"), "[Steve papi] 500");
         assertHas(run("view Steve"), "13: CHEST x1 \"&eCapacity &7(Level 2/5)\"");
@@ -105,6 +120,10 @@ class BackpackTest extends ServerTestBase {
         assertLacks(run("eco Steve"), "7.50");
         assertHas(run("tick 60"), "[Steve] &c&lTPC &7» &f&aSold &e1 &aitems for &2$7.50 &7(x3.00)");
         assertHas(run("eco Steve", "inv Steve"), "&f0&7/&f2,500");
+        // nothing is sold while the player is away; selling starts again when they join
+        run("break Steve 11 60 11", "quit Steve", "tick 110");
+        assertHas(run("eco Steve"), "[Steve eco] 7.50");
+        assertHas(run("join Steve", "tick 3"), "[Steve] &c&lTPC &7» &f&aSold &e1 &aitems for &2$7.50 &7(x3.00)");
     }
 
     @Test

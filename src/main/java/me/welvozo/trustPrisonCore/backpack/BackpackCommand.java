@@ -83,7 +83,8 @@ public class BackpackCommand implements CommandExecutor {
             if (hasBackpack) {
                 send(sender, "backpack.already-has-backpack",placeholders);
             } else {
-                target.getInventory().addItem(BackpackManager.createBackpackItem(plugin, target));
+                target.getInventory().addItem(BackpackManager.createBackpackItem(plugin, target)).values()
+                        .forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
                 send(sender, "backpack.given-backpack",placeholders);
                 BackpackManager.startBackpackAutoSell(plugin, target);
             }

@@ -39,7 +39,7 @@ public class BackpackEnchantClickListener implements Listener {
         event.setCancelled(true);
 
         ItemStack clicked = event.getCurrentItem();
-        if (clicked == null || !clicked.hasItemMeta()) return;
+        if (clicked == null || !clicked.hasItemMeta() || inv != event.getView().getTopInventory()) return;
 
         String enchant = switch (clicked.getType()) {
             case HOPPER -> "autosell";

@@ -31,15 +31,15 @@ public class BackpackJoinListener implements Listener {
 
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
-        if (!plugin.getConfig().getBoolean("backpackonjoin", true)) return;
         Player player = event.getPlayer();
 
         plugin.getServer().getScheduler().runTask(plugin, () -> {
             plugin.getBackpackDataManager().ensureBackpackData(player.getUniqueId());
 
-            // Видаємо рюкзак лише якщо ще не отримував
-            if (!player.getPersistentDataContainer().has(plugin.getBackpackGivenKey(), PersistentDataType.BYTE)) {
-                player.getInventory().addItem(BackpackManager.createBackpackItem(plugin, player));
+            // Видаємо рюкзак лише якщо backpackonjoin і ще не отримував
+            if (plugin.getConfig().getBoolean("backpackonjoin", true) && !player.getPersistentDataContainer().has(plugin.getBackpackGivenKey(), PersistentDataType.BYTE)) {
+                player.getInventory().addItem(BackpackManager.createBackpackItem(plugin, player)).values()
+                        .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
                 player.sendMessage(MessageUtils.get(player, "backpack-join.received-backpack"));
                 player.getPersistentDataContainer().set(plugin.getBackpackGivenKey(), PersistentDataType.BYTE, (byte) 1);
             }

@@ -31,7 +31,7 @@ public class BackpackMainClickListener implements Listener {
         event.setCancelled(true);
 
         ItemStack clicked = event.getCurrentItem();
-        if (clicked == null || !clicked.hasItemMeta()) return;
+        if (clicked == null || !clicked.hasItemMeta() || event.getClickedInventory() != event.getView().getTopInventory()) return;
         Material type = clicked.getType();
 
         player.closeInventory(); // Завжди закриваємо перед відкриттям нового інвентаря
@@ -39,9 +39,9 @@ public class BackpackMainClickListener implements Listener {
         switch (type) {
             case BOOK -> {
                 plugin.getBackpackDataManager().ensureBackpackData(player.getUniqueId());
-                BackpackEnchantGUI.openEnchantMenu(plugin, player); // відкриваємо після закриття
+                Bukkit.getScheduler().runTask(plugin, () -> BackpackEnchantGUI.openEnchantMenu(plugin, player)); // відкриваємо після закриття
             }
-            case CHEST -> BackpackStorageGUI.openStorageView(plugin, player);
+            case CHEST -> Bukkit.getScheduler().runTask(plugin, () -> BackpackStorageGUI.openStorageView(plugin, player));
             case SUNFLOWER -> {
                 Map<org.bukkit.Material, Integer> backpackMap = plugin.getBackpackDataManager().getStoredBlocks(player.getUniqueId());
                 int sellMultiplier = Math.max(1, plugin.getBackpackDataManager().getEnchantLevel(player.getUniqueId(), "sell-multiplier"));

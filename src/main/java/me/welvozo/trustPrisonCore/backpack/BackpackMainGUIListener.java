@@ -37,7 +37,7 @@ public class BackpackMainGUIListener implements Listener {
         event.setCancelled(true);
 
         ItemStack clicked = event.getCurrentItem();
-        if (clicked == null || !clicked.hasItemMeta()) return;
+        if (clicked == null || !clicked.hasItemMeta() || inv != event.getView().getTopInventory()) return;
 
         Material type = clicked.getType();
 
@@ -73,6 +73,7 @@ public class BackpackMainGUIListener implements Listener {
                 }
                 player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1.2f);
             }
+            case RED_STAINED_GLASS_PANE -> { }
             default -> player.sendMessage(MessageUtils.get(player, "backpack-main-gui-listener.invalid-menu-item"));
         }
     }

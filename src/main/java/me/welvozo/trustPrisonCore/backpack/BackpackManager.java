@@ -124,7 +124,7 @@ public class BackpackManager {
 
         BukkitRunnable task = new BukkitRunnable() {
             @Override public void run() {
-                if (data.getEnchantLevel(uuid, "autosell") >= 1) {
+                if (player.isOnline() && data.getEnchantLevel(uuid, "autosell") >= 1) {
                     Map<Material,Integer> contents = data.getStoredBlocks(uuid);
                     int multiplier = Math.max(1,data.getEnchantLevel(uuid,"sell-multiplier"));
                     Map<Material,Integer> sold =

@@ -59,7 +59,8 @@ public class BackpackMineListener implements Listener {
 
         // Full → item to inventory
         if (data.isBackpackFull(uuid)) {
-            player.getInventory().addItem(new ItemStack(block.getType(), 1));
+            player.getInventory().addItem(new ItemStack(block.getType(), 1)).values()
+                    .forEach(left -> block.getWorld().dropItemNaturally(block.getLocation(), left));
             player.sendMessage(MessageUtils.get(player, "backpack-mine-listener.backpack-full"));
             return;
         }
