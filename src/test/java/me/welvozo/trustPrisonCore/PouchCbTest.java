@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.junit.jupiter.api.Test;
 
 class PouchCbTest extends ServerTestBase {
@@ -27,6 +33,10 @@ class PouchCbTest extends ServerTestBase {
         assertHas(out, "[console] &cUsage: /pouches give <player> <pouchname>");
         assertHas(out, "[console] &cUsage: /pouches list | give");
         assertHas(run("inv Steve"), "ENDER_CHEST x1 \"&a&lMoney Pouch\" [&7Right-Click to open. | &7Reward: &6money | &7Amount: &a1000-5000]");
+        // a full inventory: the pouch lands at the player's feet
+        for (int i = 0; i < 33; i++) run("give Steve DIRT 64");
+        assertHas(run("pouches give Steve tokens"), "[console] &aGave a &etokens &apouch.");
+        assertTrue(Bukkit.getWorld("world").getDroppedItems().stream().anyMatch(i -> i.getType() == Material.ENDER_CHEST));
     }
 
     @Test
@@ -60,6 +70,12 @@ class PouchCbTest extends ServerTestBase {
         assertLacks(run("break Steve 13 61 11"), "You found"); // just outside the mine
         assertHas(run("break Steve 12 62 12"), "&aYou found a &");
         assertHas(run("inv Steve"), "ENDER_CHEST x1");
+        // a break that protection cancels gives no pouch
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.LOWEST)
+            public void protect(BlockBreakEvent e) { e.setCancelled(true); }
+        }, Bukkit.getPluginManager().getPlugin("TrustPrisonCore"));
+        assertLacks(run("break Steve 11 62 12"), "You found");
     }
 
     @Test

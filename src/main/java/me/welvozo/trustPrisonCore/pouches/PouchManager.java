@@ -135,7 +135,8 @@ public class PouchManager {
             meta.getPersistentDataContainer().set(pouchKey, PersistentDataType.STRING, pouch.getName());
             item.setItemMeta(meta);
         }
-        player.getInventory().addItem(item);
+        player.getInventory().addItem(item).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
     }
 
     public int getRandomAmount(Pouch pouch) {
