@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
 class EconomyTest extends ServerTestBase {
@@ -55,6 +56,18 @@ class EconomyTest extends ServerTestBase {
         assertHas(run("as Steve /money withdraw abc"), "&cPlease enter a valid amount.");
         assertHas(run("as Steve /money"), "&cUsage: /money withdraw <amount> or /token withdraw <amount>");
         assertHas(run("eco Steve", "papi Steve %tpc_tokens%"), "[Steve eco] 1000.00\n[Steve papi] 90");
+    }
+
+    @Test
+    void withdrawNotesWithFullInventoryOrNaN() {
+        run("join Steve", "tick 5", "tokens give Steve 100", "eco Steve set 1000");
+        assertHas(run("as Steve /money withdraw NaN"), "&cPlease enter a valid amount.");
+        assertHas(run("as Steve /token withdraw NaN"), "&cPlease enter a valid amount.");
+        assertHas(run("eco Steve", "papi Steve %tpc_tokens%"), "[Steve eco] 1000.00\n[Steve papi] 100");
+        run("give Steve DIRT 2304", "as Steve /money withdraw 300", "as Steve /token withdraw 50");
+        String dropped = Bukkit.getWorld("world").getDroppedItems().toString(); // the notes land at the feet
+        assertHas(dropped, "$300 Money");
+        assertHas(dropped, "⛁ 50 Tokens");
     }
 
     private void writePrices() throws Exception {

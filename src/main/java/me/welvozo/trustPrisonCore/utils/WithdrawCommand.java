@@ -72,6 +72,7 @@ public class WithdrawCommand implements TabExecutor, Listener {
         try {
             String cleanInput = args[1].replace(",", "").replace("$", "");
             amount = Double.parseDouble(cleanInput);
+            if (!Double.isFinite(amount)) throw new NumberFormatException(cleanInput);
         } catch (NumberFormatException e) {
             send(player, "withdraw.invalid-amount");
             return true;
@@ -82,7 +83,7 @@ public class WithdrawCommand implements TabExecutor, Listener {
             return true;
         }
 
-        if (label.equalsIgnoreCase("money")) {
+        if (command.getName().equalsIgnoreCase("money")) {
             double balance = VaultHook.getBalance(player);
             if (balance < amount) {
                 send(player, "withdraw.not-enough-money");
@@ -91,7 +92,7 @@ public class WithdrawCommand implements TabExecutor, Listener {
             VaultHook.withdraw(player, amount);
             giveWithdrawItem(player, amount, "money");
 
-        } else if (label.equalsIgnoreCase("token")) {
+        } else if (command.getName().equalsIgnoreCase("token")) {
             int tokens = plugin.getTokenManager().getTokens(player);
             if (tokens < amount) {
                 send(player, "withdraw.not-enough-tokens");
@@ -136,7 +137,7 @@ public class WithdrawCommand implements TabExecutor, Listener {
         data.set(withdrawTypeKey, PersistentDataType.STRING, type);
 
         item.setItemMeta(meta);
-        player.getInventory().addItem(item);
+        player.getInventory().addItem(item).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 
         Map<String, String> placeholders = new HashMap<>();
         placeholders.put("amount", display);
@@ -196,6 +197,7 @@ public class WithdrawCommand implements TabExecutor, Listener {
         try {
             String cleanInput = args[1].replace(",", "").replace("$", "");
             amount = Double.parseDouble(cleanInput);
+            if (!Double.isFinite(amount)) throw new NumberFormatException(cleanInput);
         } catch (NumberFormatException e) {
             send(player, "withdraw.invalid-amount");
             return true;
