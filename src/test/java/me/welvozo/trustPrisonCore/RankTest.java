@@ -61,7 +61,11 @@ class RankTest extends ServerTestBase {
         assertTrue(has("essentials.warps.1") && has("essentials.warps.a") && !has("essentials.warps.d"));
 
         out = run("rank set Steve D", "eco Steve set 800000", "as Steve /prestigemax", "eco Steve", "papi Steve %tpc_rank% %tpc_prestige%");
-        assertHas(out, "You prestiged 2 times. New prestige: &5[P3]");
+        assertHas(out, "You prestiged 1 times. New prestige: &5[P2]"); // back on rank A, so no second prestige
+        assertHas(out, "[Steve eco] 550000.00");
+        assertHas(out, "[Steve papi] A 2");
+        out = run("rank set Steve D", "as Steve /prestigemax", "eco Steve", "papi Steve %tpc_rank% %tpc_prestige%");
+        assertHas(out, "You prestiged 1 times. New prestige: &5[P3]");
         assertHas(out, "[Steve eco] 50000.00");
         assertHas(out, "[Steve papi] A 3");
         assertTrue(has("essentials.warps.2") && has("essentials.warps.3"));

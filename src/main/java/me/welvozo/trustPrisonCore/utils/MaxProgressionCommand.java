@@ -38,9 +38,9 @@ public class MaxProgressionCommand implements CommandExecutor {
             return true;
         }
 
-        if (label.equalsIgnoreCase("maxrankup")) {
+        if (command.getName().equalsIgnoreCase("maxrankup")) {
             handleMaxRankup(player);
-        } else if (label.equalsIgnoreCase("prestigemax")) {
+        } else if (command.getName().equalsIgnoreCase("prestigemax")) {
             handleMaxPrestige(player);
         } else {
             send(sender, "Unknown command.");
@@ -84,7 +84,7 @@ public class MaxProgressionCommand implements CommandExecutor {
         int prestiged = 0;
 
         while ((next = prestigeManager.getNextPrestige(currentPrestige != null ? currentPrestige.name() : null)) != null &&
-                VaultHook.getBalance(player) >= next.cost()) {
+                VaultHook.getBalance(player) >= next.cost() && rankManager.getPlayerRank(uuid).equalsIgnoreCase(lastRank)) {
             VaultHook.withdraw(player, next.cost());
             prestigeManager.setPlayerPrestige(uuid, next.name());
             if (!rankManager.getAllRanks().isEmpty()) {
