@@ -1,8 +1,8 @@
 package me.welvozo.trustPrisonCore.utils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
 import me.welvozo.trustPrisonCore.TrustPrisonCore;
@@ -17,7 +17,7 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 public class ChatInputManager implements Listener {
 
     private static ChatInputManager instance;
-    private final Map<UUID, BiConsumer<Player, String>> awaitingInputs = new HashMap<>();
+    private final Map<UUID, BiConsumer<Player, String>> awaitingInputs = new ConcurrentHashMap<>();
 
     public ChatInputManager(TrustPrisonCore plugin) {
         Bukkit.getPluginManager().registerEvents(this, plugin);
@@ -53,6 +53,7 @@ public class ChatInputManager implements Listener {
         event.setCancelled(true); // Prevent message from broadcasting
 
         BiConsumer<Player, String> callback = awaitingInputs.remove(uuid);
+        if (callback == null) return; // cancelled meanwhile
         Bukkit.getScheduler().runTask(TrustPrisonCore.getInstance(), () -> {
             callback.accept(player, event.getMessage());
         });
