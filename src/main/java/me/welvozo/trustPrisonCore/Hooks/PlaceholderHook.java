@@ -1,5 +1,6 @@
 package me.welvozo.trustPrisonCore.Hooks;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
@@ -220,11 +221,11 @@ public class PlaceholderHook extends PlaceholderExpansion {
 
   private String formatNumber(long number) {
     if (number >= 1_000_000_000)
-      return String.format("%.1fb", number / 1_000_000_000.0).replace(".0", "");
+      return String.format(Locale.ROOT, "%.1fb", number / 1_000_000_000.0).replace(".0", "");
     if (number >= 1_000_000)
-      return String.format("%.1fm", number / 1_000_000.0).replace(".0", "");
+      return String.format(Locale.ROOT, "%.1fm", number / 1_000_000.0).replace(".0", "");
     if (number >= 1_000)
-      return String.format("%.1fk", number / 1_000.0).replace(".0", "");
+      return String.format(Locale.ROOT, "%.1fk", number / 1_000.0).replace(".0", "");
     return String.valueOf(number);
   }
 

@@ -18,9 +18,10 @@ public class VersionChecker {
                 HttpURLConnection conn = (HttpURLConnection) new URL(updateUrl).openConnection();
                 conn.setRequestMethod("GET");
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String latestVersion = reader.readLine().trim();
-                reader.close();
+                String latestVersion;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    latestVersion = reader.readLine().trim();
+                }
 
                 String currentVersion = plugin.getDescription().getVersion();
 

@@ -75,7 +75,7 @@ public class RankupCommand implements CommandExecutor {
 
         RankManager.Rank nextRank = rankManager.getNextRank(next.name());
         if (nextRank != null) {
-            RankProgressBar.show(player, 0.0, nextRank.cost(), false); // ✅ Show updated bar
+            RankProgressBar.show(player, VaultHook.getBalance(player), nextRank.cost(), false); // ✅ Show updated bar
         }
 
         return true;

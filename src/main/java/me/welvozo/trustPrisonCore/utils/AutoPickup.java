@@ -146,9 +146,10 @@ public class AutoPickup implements Listener {
 
             for (ItemStack drop : drops) {
                 if (!inventoryFull) {
-                    player.getInventory().addItem(drop);
-                } else if (alertEnabled) {
-                    sendInventoryFullAlert(player);
+                    player.getInventory().addItem(drop).values().forEach(left -> block.getWorld().dropItemNaturally(block.getLocation(), left));
+                } else {
+                    block.getWorld().dropItemNaturally(block.getLocation(), drop);
+                    if (alertEnabled) sendInventoryFullAlert(player);
                 }
             }
         }
@@ -163,9 +164,10 @@ public class AutoPickup implements Listener {
 
         for (ItemStack drop : drops) {
             if (!inventoryFull) {
-                player.getInventory().addItem(drop);
-            } else if (alertEnabled) {
-                sendInventoryFullAlert(player);
+                player.getInventory().addItem(drop).values().forEach(left -> block.getWorld().dropItemNaturally(block.getLocation(), left));
+            } else {
+                block.getWorld().dropItemNaturally(block.getLocation(), drop);
+                if (alertEnabled) sendInventoryFullAlert(player);
             }
         }
     }

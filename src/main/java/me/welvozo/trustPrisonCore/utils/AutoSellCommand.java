@@ -75,7 +75,7 @@ public class AutoSellCommand implements CommandExecutor, Listener {
             return true;
         }
 
-        switch (label.toLowerCase(Locale.ROOT)) {
+        switch (cmd.getName().toLowerCase(Locale.ROOT)) {
             case "sellall" -> handleSellAll(player);
             case "autosell" -> handleAutoSell(player);
         }
