@@ -71,7 +71,7 @@ public class CustomEnchants implements Listener {
 
     private double scaleChance(int level, int maxLevel, double maxChance) {
         if (level <= 0 || maxLevel <= 0) return 0;
-        double ratio = (double) level / (double) maxLevel;
+        double ratio = (double) level / maxLevel;
         double curve = Math.pow(ratio, 2.0);
         return curve * maxChance;
     }

@@ -173,7 +173,7 @@ public class PickaxeEnchantGUI implements Listener {
                 upgradeAmount = Math.min(5, max - lvl);
             } else if (e.getClick() == ClickType.DROP) {
                 int playerTokens = plugin.getTokenManager().getTokens(player.getUniqueId());
-                upgradeAmount = (int)Math.min((playerTokens - baseCost) / Math.max(1, perLevel), max - lvl);
+                upgradeAmount = Math.min((playerTokens - baseCost) / Math.max(1, perLevel), max - lvl);
                 if (upgradeAmount < 1) upgradeAmount = 1;
             }
 
