@@ -39,7 +39,6 @@ public class PouchDropListener implements Listener {
     public void onBlockBreak(BlockBreakEvent e) {
         Player player = e.getPlayer();
         Block block = e.getBlock();
-        block.getWorld();
 
         // Check if the block is in any mine region:
         String mineName = plugin.getMineUtils().getMineName(block.getLocation());
