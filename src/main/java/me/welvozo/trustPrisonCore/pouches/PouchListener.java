@@ -84,8 +84,8 @@ public class PouchListener implements Listener {
         for (Pouch pouch : pouchManager.getAllPouches().values()) {
             // Titles use & color codes, so they are translated and then stripped, which lets the
             // plain text be compared, ignoring case, with the stripped display name.
-            String pouchName = ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', pouch.getTitle()));
-            if (pouchName.equalsIgnoreCase(displayName)) {
+            String pouchTitle = ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', pouch.getTitle()));
+            if (pouchTitle.equalsIgnoreCase(displayName)) {
                 matchedPouch = pouch;
                 break;
             }
