@@ -8,7 +8,6 @@ import me.welvozo.trustPrisonCore.TrustPrisonCore;
 import me.welvozo.trustPrisonCore.utils.MessageUtils;
 
 import org.bukkit.Bukkit;
-import org.bukkit.World;
 import org.bukkit.WorldBorder;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -51,7 +50,7 @@ public class GangRegionListener implements Listener {
                     player.teleport(home.getSpawn());
                     player.sendMessage(MessageUtils.get(player, "gang.gang-void-fall"));
                 } else {
-                    player.teleport(((World) Bukkit.getWorlds().get(0)).getSpawnLocation());
+                    player.teleport(Bukkit.getWorlds().get(0).getSpawnLocation());
                     player.sendMessage(MessageUtils.get(player, "gang.gang-fly-bypass-disable"));
                 }
                 return;

@@ -15,7 +15,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.metadata.MetadataValue;
 
 public class GangValueGUIListener implements Listener {
 
@@ -51,7 +50,7 @@ public class GangValueGUIListener implements Listener {
             player.sendMessage("§cGang context lost. Re-open the value GUI.");
             return;
         }
-        String gangKey = ((MetadataValue) player.getMetadata("gang_value_key").get(0)).asString();
+        String gangKey = player.getMetadata("gang_value_key").get(0).asString();
 
         // attempt to read the hidden value id from the item's lore (stored by GUI as #ID:<valueId>)
         String valueId = extractIdFromLore(clicked);
