@@ -244,7 +244,7 @@ public class GangIslandDrugListener implements Listener {
         if (!(event.getInventory().getHolder() instanceof GUIHolder holder)) {
             return;
         }
-        if (!"drug-harvestor-menu".equals(holder.getId())) {
+        if (!DrugHarvestorManager.MENU_ID.equals(holder.getId())) {
             return;
         }
 
