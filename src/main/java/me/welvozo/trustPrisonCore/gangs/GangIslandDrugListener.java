@@ -35,13 +35,13 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class GangIslandDrugListener implements Listener {
-    private static final long OUTSIDER_BREAK_COOLDOWN_MS = 5000L;
+    private static final long OUTSIDER_MESSAGE_COOLDOWN_MS = 5000L;
     private static final String ISLAND_BLOCK_BYPASS_PERMISSION = "trustprisoncore.gangisland.blocks";
 
     private final TrustPrisonCore plugin;
     private final GangManager gangManager;
     private final DrugHarvestorManager harvestorManager;
-    private final Map<UUID, Long> outsiderBreakMessageCooldown = new HashMap<>();
+    private final Map<UUID, Long> outsiderMessageCooldown = new HashMap<>();
 
     public GangIslandDrugListener(TrustPrisonCore plugin, GangManager gangManager, DrugHarvestorManager harvestorManager) {
         this.plugin = plugin;
@@ -272,21 +272,21 @@ public class GangIslandDrugListener implements Listener {
 
     private void sendOutsiderBreakMessage(Player player) {
         long now = System.currentTimeMillis();
-        long nextAllowed = outsiderBreakMessageCooldown.getOrDefault(player.getUniqueId(), 0L);
+        long nextAllowed = outsiderMessageCooldown.getOrDefault(player.getUniqueId(), 0L);
         if (now < nextAllowed) {
             return;
         }
-        outsiderBreakMessageCooldown.put(player.getUniqueId(), now + OUTSIDER_BREAK_COOLDOWN_MS);
+        outsiderMessageCooldown.put(player.getUniqueId(), now + OUTSIDER_MESSAGE_COOLDOWN_MS);
         player.sendMessage(MessageUtils.get(player, "gang.block-break-denied"));
     }
 
     private void sendOutsiderPlaceMessage(Player player) {
         long now = System.currentTimeMillis();
-        long nextAllowed = outsiderBreakMessageCooldown.getOrDefault(player.getUniqueId(), 0L);
+        long nextAllowed = outsiderMessageCooldown.getOrDefault(player.getUniqueId(), 0L);
         if (now < nextAllowed) {
             return;
         }
-        outsiderBreakMessageCooldown.put(player.getUniqueId(), now + OUTSIDER_BREAK_COOLDOWN_MS);
+        outsiderMessageCooldown.put(player.getUniqueId(), now + OUTSIDER_MESSAGE_COOLDOWN_MS);
         player.sendMessage(MessageUtils.get(player, "gang.block-place-denied", "&cYou can't place blocks here."));
     }
 
