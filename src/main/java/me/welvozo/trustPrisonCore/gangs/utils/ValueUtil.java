@@ -144,9 +144,9 @@ public class ValueUtil {
         int total = 0;
         // Counts items, not their stored Value: two stacks of 3 give 6, whatever Value amount each
         // item holds.
-        for (ItemStack i : p.getInventory().getContents()) {
-            if (isValueItem(i, valueId)) {
-                total += i.getAmount();
+        for (ItemStack item : p.getInventory().getContents()) {
+            if (isValueItem(item, valueId)) {
+                total += item.getAmount();
             }
         }
         return total;
@@ -160,16 +160,16 @@ public class ValueUtil {
         // The loop stops as soon as the amount is used up, so a zero or negative amount removes
         // nothing.
         for (int idx = 0; idx < contents.length && amount > 0; idx++) {
-            ItemStack i = contents[idx];
-            if (i == null || !isValueItem(i, valueId)) continue;
-            int take = Math.min(amount, i.getAmount());
-            int remaining = i.getAmount() - take;
+            ItemStack item = contents[idx];
+            if (item == null || !isValueItem(item, valueId)) continue;
+            int take = Math.min(amount, item.getAmount());
+            int remaining = item.getAmount() - take;
             if (remaining <= 0) {
                 p.getInventory().setItem(idx, null);
             } else {
-                i.setAmount(remaining);
+                item.setAmount(remaining);
                 // The reduced stack is written back so that the inventory holds the new amount.
-                p.getInventory().setItem(idx, i);
+                p.getInventory().setItem(idx, item);
             }
             amount -= take;
         }
