@@ -497,7 +497,6 @@ public class DrugHarvestorManager {
         int needed = getRequiredHarvests(nextLevel);
         int finalLevel = Math.max(1, level);
         int finalHarvested = Math.max(0, harvested);
-        int finalNeeded = needed;
 
         List<String> enchantLines = buildHoeEnchantLines(tool);
 
@@ -507,11 +506,11 @@ public class DrugHarvestorManager {
             meta.getPersistentDataContainer().set(harvestedCropsKey, PersistentDataType.INTEGER, finalHarvested);
 
             meta.setDisplayName(MessageUtils.colorize(replaceHoePlaceholders(configuredName, finalLevel, finalHarvested)
-                .replace("{needed}", String.valueOf(finalNeeded))));
+                .replace("{needed}", String.valueOf(needed))));
 
             List<String> lore = new ArrayList<>();
             for (String line : loreTemplate) {
-                String replaced = replaceHoePlaceholders(line, finalLevel, finalHarvested).replace("{needed}", String.valueOf(finalNeeded));
+                String replaced = replaceHoePlaceholders(line, finalLevel, finalHarvested).replace("{needed}", String.valueOf(needed));
                 if (replaced.contains("{hoe_enchant_lines}")) {
                     String remaining = replaced.replace("{hoe_enchant_lines}", "").trim();
                     if (!remaining.isEmpty()) {

@@ -86,8 +86,7 @@ public class GangCommandRouter implements CommandExecutor {
                 player.sendMessage(MessageUtils.get(player, "gang.not-in"));
                 return true;
             }
-            GangValueGUI valueGUI = new GangValueGUI(plugin, gangManager);
-            valueGUI.openValueGUI(player, gang);
+            new GangValueGUI(plugin, gangManager).openValueGUI(player, gang);
             return true;
         }
 

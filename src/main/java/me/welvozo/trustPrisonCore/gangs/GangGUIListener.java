@@ -75,8 +75,7 @@ public class GangGUIListener implements Listener {
                         player.sendMessage(MessageUtils.get(player, "gang.not-in"));
                         return;
                     }
-                    GangValueGUI valueGUI = new GangValueGUI(plugin, gangManager);
-                    valueGUI.openValueGUI(player, gang);
+                    new GangValueGUI(plugin, gangManager).openValueGUI(player, gang);
                     return;
                 }
             }
