@@ -300,7 +300,6 @@ public class DrugHarvestorManager {
         if (!isHarvestor(tool)) return;
 
         int level = getToolLevel(tool);
-        getHarvestedCrops(tool);
 
         String title = MessageUtils.colorize(getHoeMenuTitle());
         Inventory inventory = Bukkit.createInventory(new GUIHolder(MENU_ID), 54, title);

@@ -130,7 +130,6 @@ public class GangGUIListener implements Listener {
             // The clicker's role decides which buttons are allowed; promote, demote and kick also
             // need the target ranked below the clicker (for kick, removePlayer checks it).
             String playerRole = gangManager.getRole(player.getUniqueId(), gang);
-            plugin.getGangSettings();
 
             switch (clicked.getType()) {
                 case AMETHYST_SHARD -> { // Promote
