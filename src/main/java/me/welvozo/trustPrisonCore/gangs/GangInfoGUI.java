@@ -51,7 +51,7 @@ public class GangInfoGUI {
 
         // GUI Title
         String title = gangSettings.getString("Gang_GUI.Title", "&eGang Info");
-        String leaderItemSlot = gangSettings.getString("Gang_GUI.Item_Slot", "LEADER_HEAD");
+        String leaderItemType = gangSettings.getString("Gang_GUI.Item_Slot", "LEADER_HEAD");
         List<String> loreConfig = gangSettings.getStringList("Gang_GUI.Lore");
 
         Inventory inv = Bukkit.createInventory(new GUIHolder("gang-info"), 27, color(title));
@@ -66,16 +66,16 @@ public class GangInfoGUI {
         for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, filler);
 
         // Leader Item
-        ItemStack leaderItem = createLeaderItem(gang, leaderItemSlot, loreConfig);
+        ItemStack leaderItem = createLeaderItem(gang, leaderItemType, loreConfig);
         int headSlot = includeMembers ? 12 : 13;
         inv.setItem(headSlot, leaderItem);
 
         // Members Book
         if (includeMembers) {
-            String membersSlot = gangSettings.getString("Gang_GUI_MEMBERS.Item_Slot", "BOOK");
+            String membersItemType = gangSettings.getString("Gang_GUI_MEMBERS.Item_Slot", "BOOK");
             String membersTitle = gangSettings.getString("Gang_GUI_MEMBERS.Title", "&eGang Members");
 
-            Material memberMat = Material.matchMaterial(membersSlot.toUpperCase());
+            Material memberMat = Material.matchMaterial(membersItemType.toUpperCase());
             if (memberMat == null) memberMat = Material.BOOK;
 
             ItemStack membersItem = new ItemStack(memberMat);
@@ -90,9 +90,9 @@ public class GangInfoGUI {
 
         // Gang Value Item
         String valueTitle = gangSettings.getString("Gang_GUI.Value_Title", "&bGang Value");
-        String valueSlotMat = gangSettings.getString("Gang_GUI.Value_Slot", "EMERALD");
+        String valueItemType = gangSettings.getString("Gang_GUI.Value_Slot", "EMERALD");
 
-        Material valueMat = Material.matchMaterial(valueSlotMat.toUpperCase());
+        Material valueMat = Material.matchMaterial(valueItemType.toUpperCase());
         if (valueMat == null) valueMat = Material.EMERALD;
 
         ItemStack valueItem = new ItemStack(valueMat);
@@ -112,10 +112,10 @@ public class GangInfoGUI {
         player.openInventory(inv);
     }
 
-    private ItemStack createLeaderItem(Gang gang, String slot, List<String> loreConfig) {
+    private ItemStack createLeaderItem(Gang gang, String itemType, List<String> loreConfig) {
         ItemStack leaderItem;
 
-        if (slot.equalsIgnoreCase("LEADER_HEAD")) {
+        if (itemType.equalsIgnoreCase("LEADER_HEAD")) {
             leaderItem = new ItemStack(Material.PLAYER_HEAD);
             SkullMeta meta = (SkullMeta) leaderItem.getItemMeta();
             if (meta != null) {
@@ -137,7 +137,7 @@ public class GangInfoGUI {
                 leaderItem.setItemMeta(meta);
             }
         } else {
-            Material mat = Material.matchMaterial(slot.toUpperCase());
+            Material mat = Material.matchMaterial(itemType.toUpperCase());
             if (mat == null) mat = Material.BARRIER;
             leaderItem = new ItemStack(mat);
             // Same name and lore as the leader head
