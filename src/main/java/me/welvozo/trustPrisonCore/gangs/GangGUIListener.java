@@ -75,8 +75,7 @@ public class GangGUIListener implements Listener {
                         player.sendMessage(MessageUtils.get(player, "gang.not-in"));
                         return;
                     }
-                    GangValueGUI valueGUI = new GangValueGUI(plugin, gangManager);
-                    valueGUI.openValueGUI(player, gang);
+                    new GangValueGUI(plugin, gangManager).openValueGUI(player, gang);
                     return;
                 }
             }
@@ -131,7 +130,6 @@ public class GangGUIListener implements Listener {
             // The clicker's role decides which buttons are allowed; promote, demote and kick also
             // need the target ranked below the clicker (for kick, removePlayer checks it).
             String playerRole = gangManager.getRole(player.getUniqueId(), gang);
-            plugin.getGangSettings();
 
             switch (clicked.getType()) {
                 case AMETHYST_SHARD -> { // Promote
