@@ -63,8 +63,7 @@ public void load() {
                         for (String matKey : prices.getKeys(false)) {
                             try {
                                 Material mat = Material.valueOf(matKey.toUpperCase(Locale.ROOT));
-                                double p = prices.getDouble(matKey, 0.0);
-                                def.prices.put(mat, p);
+                                def.prices.put(mat, prices.getDouble(matKey, 0.0));
                             } catch (IllegalArgumentException ignored) {}
                         }
                     }
@@ -106,8 +105,7 @@ public void reload() { load(); }
 
     /** Returns the price for a material in a specific mine, or 0 if none is set. */
     public double getMineMaterialPrice(String mineName, Material mat) {
-        String canon = canonicalMineKey(mineName).toLowerCase(Locale.ROOT);
-        MineDef def = mines.get(canon);
+        MineDef def = mines.get(canonicalMineKey(mineName).toLowerCase(Locale.ROOT));
         if (def == null) return 0.0;
         return def.prices.getOrDefault(mat, 0.0);
     }
