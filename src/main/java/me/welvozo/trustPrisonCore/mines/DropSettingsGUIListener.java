@@ -1,6 +1,5 @@
 package me.welvozo.trustPrisonCore.mines;
 
-import java.io.File;
 import java.io.IOException;
 
 import me.welvozo.trustPrisonCore.TrustPrisonCore;
@@ -12,7 +11,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -53,8 +51,7 @@ public void onClick(InventoryClickEvent e) {
         plugin.getMinesConfig().set(path, !enabled);
         try {
             // Save to disk and reload memory
-            File minesFile = plugin.getMinesFile();
-            plugin.getMinesConfig().save(minesFile);
+            plugin.getMinesConfig().save(plugin.getMinesFile());
             plugin.reloadMinesConfig();
             player.sendMessage(!enabled
                     ? ChatColor.GREEN + "Pouch Drops globally enabled!"
@@ -65,8 +62,7 @@ public void onClick(InventoryClickEvent e) {
         }
 
         // Refresh this GUI to reflect new state
-        Inventory gui = e.getInventory();
-        DropSettingsGUI.reloadGUI(plugin, gui);
+        DropSettingsGUI.reloadGUI(plugin, e.getInventory());
         player.updateInventory();
     }
 }

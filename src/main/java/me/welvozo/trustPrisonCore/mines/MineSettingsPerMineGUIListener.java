@@ -115,8 +115,7 @@ public class MineSettingsPerMineGUIListener implements Listener {
 
     private void saveAndRefresh(Player player, Inventory gui, String mineName) {
         try {
-            File minesFile = plugin.getMinesFile();
-            plugin.getMinesConfig().save(minesFile);
+            plugin.getMinesConfig().save(plugin.getMinesFile());
             plugin.reloadMinesConfig();
             resetHandler.setupReset(mineName);
             MineSettingsPerMineGUI.reloadGUI(player, gui, mineName, plugin);
