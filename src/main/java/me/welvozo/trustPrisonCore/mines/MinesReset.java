@@ -95,8 +95,7 @@ public class MinesReset implements CommandExecutor, Listener {
                             cancelTimer(mineName);
                             return;
                         }
-                        String worldName = latest.getString("mines." + mineName + ".world");
-                        World world = Bukkit.getWorld(worldName);
+                        World world = Bukkit.getWorld(latest.getString("mines." + mineName + ".world"));
                         if (world != null) {
                             resetMine(mineName, world);
                         }
@@ -205,8 +204,7 @@ public class MinesReset implements CommandExecutor, Listener {
             if (mat != null) {
                 // The numbers act as weights and need not add up to 100. Each counts relative to
                 // the total of all weights.
-                int percent = config.getInt(basePath + ".blocks." + key);
-                blockChances.put(mat, percent);
+                blockChances.put(mat, config.getInt(basePath + ".blocks." + key));
             }
         }
         if (blockChances.isEmpty()) return false;
@@ -308,8 +306,7 @@ public class MinesReset implements CommandExecutor, Listener {
             if (currentPercent >= neededPercent) {
                 // The broken block lies in the mine, so its world is the mine's world. resetMine
                 // clears the counter afterwards.
-                World world = e.getBlock().getWorld();
-                resetMine(mineName, world);
+                resetMine(mineName, e.getBlock().getWorld());
             }
         }
     }
