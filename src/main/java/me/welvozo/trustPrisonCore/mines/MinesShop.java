@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -104,9 +103,8 @@ public class MinesShop implements CommandExecutor, Listener {
         }
 
         // Gather blocks (materials only) listed under .blocks
-        Set<String> blockKeys = minesCfg.getConfigurationSection(blocksPath).getKeys(false);
         List<Material> mats = new ArrayList<>();
-        for (String key : blockKeys) {
+        for (String key : minesCfg.getConfigurationSection(blocksPath).getKeys(false)) {
             Material m = Material.matchMaterial(key);
             if (m != null) mats.add(m);
         }
@@ -117,9 +115,8 @@ public class MinesShop implements CommandExecutor, Listener {
 
         // GUI size (multiples of 9, max 54)
         int size = Math.min(54, Math.max(9, ((mats.size() - 1) / 9 + 1) * 9));
-        String title = GUI_TITLE_PREFIX + mineName;
 
-        Inventory inv = Bukkit.createInventory(null, size, title);
+        Inventory inv = Bukkit.createInventory(null, size, GUI_TITLE_PREFIX + mineName);
 
         for (int i = 0; i < Math.min(mats.size(), size); i++) {
             Material m = mats.get(i);
@@ -158,8 +155,7 @@ public class MinesShop implements CommandExecutor, Listener {
 
         if (e.getClick() == ClickType.RIGHT) {
             // Clear price
-            boolean ok = priceManager.removeMineMaterialPrice(mineName, mat);
-            if (ok) {
+            if (priceManager.removeMineMaterialPrice(mineName, mat)) {
                 priceManager.reload();
                 p.sendMessage(color("&aCleared price for &b" + pretty(mat.name()) + " &ain mine &b" + mineName + "&a."));
                 p.playSound(p.getLocation(), org.bukkit.Sound.UI_BUTTON_CLICK, 1, 1.2f);
@@ -204,8 +200,7 @@ public class MinesShop implements CommandExecutor, Listener {
 
         // Save on the main thread
         Bukkit.getScheduler().runTask(plugin, () -> {
-            boolean ok = priceManager.setMineMaterialPrice(pend.mineName(), pend.material(), price);
-            if (ok) {
+            if (priceManager.setMineMaterialPrice(pend.mineName(), pend.material(), price)) {
                 priceManager.reload();
                 p.sendMessage(color("&aSet price &f" + String.format("$%,.2f", price) + " &afor &b" +
                         pretty(pend.material().name()) + " &ain mine &b" + pend.mineName() + "&a."));
