@@ -62,10 +62,10 @@ public class MinesSettings implements CommandExecutor, Listener {
 
         // Mine Settings
         ItemStack settings = new ItemStack(Material.WRITABLE_BOOK);
-        ItemMeta setMeta = settings.getItemMeta();
-        setMeta.setDisplayName(MessageUtils.colorize("&cMine Settings"));
-        setMeta.setLore(List.of(MessageUtils.colorize("&7Configure &asettings &7for &amines")));
-        settings.setItemMeta(setMeta);
+        ItemMeta settingsMeta = settings.getItemMeta();
+        settingsMeta.setDisplayName(MessageUtils.colorize("&cMine Settings"));
+        settingsMeta.setLore(List.of(MessageUtils.colorize("&7Configure &asettings &7for &amines")));
+        settings.setItemMeta(settingsMeta);
         gui.setItem(13, settings);
 
         // Drop Settings
