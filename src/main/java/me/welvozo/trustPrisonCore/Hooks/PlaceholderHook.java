@@ -175,9 +175,9 @@ public class PlaceholderHook extends PlaceholderExpansion {
       case "gang_name": {
         if (!(p instanceof Player))
           return "None";
-        Player player1 = (Player) p;
+        Player player = (Player) p;
 
-        String gang = plugin.getGangManager().getGang(player1.getUniqueId());
+        String gang = plugin.getGangManager().getGang(player.getUniqueId());
         return gang != null && !gang.isEmpty() ? gang : "None";
       }
 
