@@ -117,8 +117,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
 
         double balance = VaultHook.getBalance(p);
         double cost = nextRank.cost();
-        String bar = RankProgressBar.getProgressBar(balance, cost, "&a", "&7");
-        return bar;
+        return RankProgressBar.getProgressBar(balance, cost, "&a", "&7");
       }
 
       case "prestige_progress_percent": {
@@ -167,8 +166,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
         double balance = VaultHook.getBalance(p);
 
         double cost = nextPrestige.cost();
-        String bar = RankProgressBar.getProgressBar(balance, cost, "&b", "&7");
-        return bar;
+        return RankProgressBar.getProgressBar(balance, cost, "&b", "&7");
       }
 
       // --- Gang Placeholders ---
