@@ -82,7 +82,6 @@ public class AutoPickup implements Listener {
         }
 
         // Players carrying the Backpack item use the backpack pickup mechanic instead.
-        plugin.getBackpackDataManager();
         if (BackpackManager.hasBackpackItem(player)) {
             return;
         }
