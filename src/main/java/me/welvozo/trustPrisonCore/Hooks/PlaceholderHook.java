@@ -117,8 +117,7 @@ public class PlaceholderHook extends PlaceholderExpansion {
 
         double balance = VaultHook.getBalance(p);
         double cost = nextRank.cost();
-        String bar = RankProgressBar.getProgressBar(balance, cost, "&a", "&7");
-        return bar;
+        return RankProgressBar.getProgressBar(balance, cost, "&a", "&7");
       }
 
       case "prestige_progress_percent": {
@@ -167,17 +166,16 @@ public class PlaceholderHook extends PlaceholderExpansion {
         double balance = VaultHook.getBalance(p);
 
         double cost = nextPrestige.cost();
-        String bar = RankProgressBar.getProgressBar(balance, cost, "&b", "&7");
-        return bar;
+        return RankProgressBar.getProgressBar(balance, cost, "&b", "&7");
       }
 
       // --- Gang Placeholders ---
       case "gang_name": {
         if (!(p instanceof Player))
           return "None";
-        Player player1 = (Player) p;
+        Player player = (Player) p;
 
-        String gang = plugin.getGangManager().getGang(player1.getUniqueId());
+        String gang = plugin.getGangManager().getGang(player.getUniqueId());
         return gang != null && !gang.isEmpty() ? gang : "None";
       }
 
