@@ -60,39 +60,39 @@ final class Console {
     }
 
     void handle(String line) {
-        String[] a = line.trim().split("\\s+");
-        if (a[0].isEmpty()) return;
+        String[] words = line.trim().split("\\s+");
+        if (words[0].isEmpty()) return;
         try {
-            if (!lineOfPlayer(a, line.stripLeading())) other(a, line.trim());
+            if (!lineOfPlayer(words, line.stripLeading())) other(words, line.trim());
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             note("Bad line: " + line.trim() + " (" + e + ")");
         }
     }
 
-    private void other(String[] a, String line) {
-        switch (a[0].toLowerCase()) {
-            case "tick" -> standIn.tick(Integer.parseInt(a[1]));
+    private void other(String[] words, String line) {
+        switch (words[0].toLowerCase()) {
+            case "tick" -> standIn.tick(Integer.parseInt(words[1]));
             case "stop" -> standIn.stop();
             case "op" -> {
-                server.getKnownPlayer(a[1]).setOp(true);
-                note("Made " + a[1] + " a server operator");
+                server.getKnownPlayer(words[1]).setOp(true);
+                note("Made " + words[1] + " a server operator");
             }
-            case "perm" -> server.getKnownPlayer(a[1]).getConsoleAttachment()
-                    .setPermission(a[2], a.length < 4 || Boolean.parseBoolean(a[3]));
+            case "perm" -> server.getKnownPlayer(words[1]).getConsoleAttachment()
+                    .setPermission(words[2], words.length < 4 || Boolean.parseBoolean(words[3]));
             case "eco" -> {
                 StandInEconomy eco = (StandInEconomy) server.getServicesManager().load(Economy.class);
-                OfflinePlayer p = server.getOfflinePlayer(a[1]);
-                if (a.length >= 4 && a[2].equalsIgnoreCase("set")) eco.setBalance(p, Double.parseDouble(a[3]));
+                OfflinePlayer p = server.getOfflinePlayer(words[1]);
+                if (words.length >= 4 && words[2].equalsIgnoreCase("set")) eco.setBalance(p, Double.parseDouble(words[3]));
                 Output.line("[" + p.getName() + " eco] " + String.format("%.2f", eco.getBalance(p)));
             }
             case "papi" -> {
-                OfflinePlayer p = server.getOfflinePlayer(a[1]);
+                OfflinePlayer p = server.getOfflinePlayer(words[1]);
                 Output.send("[" + p.getName() + " papi] ", PlaceholderAPI.setPlaceholders(p, rest(line, 2)));
             }
-            case "setblock" -> block(world(a[1]), a, 2).setType(material(a[5]));
-            case "fill" -> world(a[1]).fill(i(a[2]), i(a[3]), i(a[4]), i(a[5]), i(a[6]), i(a[7]), material(a[8]));
+            case "setblock" -> block(world(words[1]), words, 2).setType(material(words[5]));
+            case "fill" -> world(words[1]).fill(toInt(words[2]), toInt(words[3]), toInt(words[4]), toInt(words[5]), toInt(words[6]), toInt(words[7]), material(words[8]));
             case "getblock" -> {
-                Block b = block(world(a[1]), a, 2);
+                Block b = block(world(words[1]), words, 2);
                 BlockData data = b.getBlockData();
                 Output.line("[getblock] " + b.getWorld().getName() + " " + b.getX() + " " + b.getY() + " " + b.getZ() + ": " + b.getType()
                         + (data instanceof Ageable age ? " age " + age.getAge() + "/" + age.getMaximumAge() : ""));
@@ -102,17 +102,17 @@ final class Console {
     }
 
     /** Lines about one online player ("join" brings one online); false when the line is not one of them. */
-    private boolean lineOfPlayer(String[] a, String line) {
-        String cmd = a[0].toLowerCase();
+    private boolean lineOfPlayer(String[] words, String line) {
+        String cmd = words[0].toLowerCase();
         if (!List.of("join", "quit", "as", "chat", "give", "hold", "inv", "sneak", "drop", "die", "respawn", "view", "click",
                 "close", "interact", "break", "place", "tp", "move", "tab").contains(cmd)) return false;
         if (cmd.equals("join")) {
-            join(a[1]);
+            join(words[1]);
             return true;
         }
-        Player p = server.getPlayerExact(a[1]);
+        Player p = server.getPlayerExact(words[1]);
         if (p == null) {
-            note(a[1] + " is not online");
+            note(words[1] + " is not online");
             return true;
         }
         PlayerInventory inv = p.getInventory();
@@ -128,12 +128,12 @@ final class Console {
             }
             case "chat" -> chat(p, rest(line, 2));
             case "give" -> {
-                ItemStack stack = new ItemStack(material(a[2]), a.length > 3 ? i(a[3]) : 1);
+                ItemStack stack = new ItemStack(material(words[2]), words.length > 3 ? toInt(words[3]) : 1);
                 inv.addItem(stack).values().forEach(left -> p.getWorld().dropItemNaturally(p.getLocation(), left));
             }
             case "hold" -> {
-                if (i(a[2]) < 0 || i(a[2]) > 8) throw new IllegalArgumentException("hotbar slots are 0-8");
-                PlayerItemHeldEvent event = new PlayerItemHeldEvent(p, inv.getHeldItemSlot(), i(a[2]));
+                if (toInt(words[2]) < 0 || toInt(words[2]) > 8) throw new IllegalArgumentException("hotbar slots are 0-8");
+                PlayerItemHeldEvent event = new PlayerItemHeldEvent(p, inv.getHeldItemSlot(), toInt(words[2]));
                 call(event);
                 if (!event.isCancelled()) inv.setHeldItemSlot(event.getNewSlot());
             }
@@ -146,7 +146,7 @@ final class Console {
                     list(p.getName() + " view", view.getTopInventory());
                 }
             }
-            case "sneak" -> p.setSneaking(a[2].equalsIgnoreCase("on"));
+            case "sneak" -> p.setSneaking(words[2].equalsIgnoreCase("on"));
             case "drop" -> drop(p);
             case "die" -> die(p);
             case "respawn" -> {
@@ -154,21 +154,21 @@ final class Console {
                 call(event);
                 p.setLocation(event.getRespawnLocation());
             }
-            case "click" -> click(p, i(a[2]), a.length > 3 ? ClickType.valueOf(a[3].toUpperCase()) : ClickType.LEFT);
+            case "click" -> click(p, toInt(words[2]), words.length > 3 ? ClickType.valueOf(words[3].toUpperCase()) : ClickType.LEFT);
             case "close" -> p.closeInventory();
             case "interact" -> {
-                Action action = Action.valueOf(a[2].toUpperCase());
-                Block block = a.length >= 6 ? block(p.getWorld(), a, 3) : null;
+                Action action = Action.valueOf(words[2].toUpperCase());
+                Block block = words.length >= 6 ? block(p.getWorld(), words, 3) : null;
                 ItemStack held = inv.getItemInMainHand();
                 call(new PlayerInteractEvent(p, action, held.getType().isAir() ? null : held, block,
                         block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
             }
-            case "break" -> breakBlock(p, block(p.getWorld(), a, 2));
-            case "place" -> place(p, block(p.getWorld(), a, 2));
-            case "tp" -> p.teleport(new Location(a.length > 5 ? world(a[5]) : p.getWorld(), d(a[2]), d(a[3]), d(a[4])), TeleportCause.COMMAND);
+            case "break" -> breakBlock(p, block(p.getWorld(), words, 2));
+            case "place" -> place(p, block(p.getWorld(), words, 2));
+            case "tp" -> p.teleport(new Location(words.length > 5 ? world(words[5]) : p.getWorld(), toDouble(words[2]), toDouble(words[3]), toDouble(words[4])), TeleportCause.COMMAND);
             case "move" -> {
                 Location from = p.getLocation();
-                Location to = new Location(p.getWorld(), d(a[2]), d(a[3]), d(a[4]), from.getYaw(), from.getPitch());
+                Location to = new Location(p.getWorld(), toDouble(words[2]), toDouble(words[3]), toDouble(words[4]), from.getYaw(), from.getPitch());
                 int teleports = p.getTeleportCount();
                 PlayerMoveEvent event = new PlayerMoveEvent(p, from, to);
                 p.setLocation(to); // as on the host, the player already stands at "to" while the event runs
@@ -342,7 +342,7 @@ final class Console {
         return w;
     }
 
-    private static Block block(World world, String[] a, int from) { return world.getBlockAt(i(a[from]), i(a[from + 1]), i(a[from + 2])); }
+    private static Block block(World world, String[] words, int from) { return world.getBlockAt(toInt(words[from]), toInt(words[from + 1]), toInt(words[from + 2])); }
 
     private static Material material(String name) {
         Material m = Material.matchMaterial(name);
@@ -350,9 +350,9 @@ final class Console {
         return m;
     }
 
-    private static int i(String s) { return Integer.parseInt(s); }
+    private static int toInt(String s) { return Integer.parseInt(s); }
 
-    private static double d(String s) { return Double.parseDouble(s); }
+    private static double toDouble(String s) { return Double.parseDouble(s); }
 
     /** The line from its n-th word on, spacing kept. */
     private static String rest(String line, int n) {
