@@ -1,4 +1,4 @@
-// Stand-in server (stubs/): the console-line interpreter (PLAN.md's lines plus tab and move); not the real server.
+// Stand-in server (stubs/): the console-line interpreter (the lines README.md lists); not the real server.
 package standin;
 
 import java.util.ArrayList;

@@ -49,7 +49,7 @@ public class World {
     public Block getBlockAt(Location location) { return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ()); }
 
     public Cell getCell(int x, int y, int z) { return blocks.get(new Pos(x, y, z)); }
-    public void forEachBlock(java.util.function.Consumer<Block> action) { blocks.keySet().forEach(p -> action.accept(getBlockAt(p.x, p.y, p.z))); } // added by S2 (crop growth)
+    public void forEachBlock(java.util.function.Consumer<Block> action) { blocks.keySet().forEach(p -> action.accept(getBlockAt(p.x, p.y, p.z))); }
 
     public void setCell(int x, int y, int z, Cell cell) {
         if (cell == null) blocks.remove(new Pos(x, y, z)); else blocks.put(new Pos(x, y, z), cell);
