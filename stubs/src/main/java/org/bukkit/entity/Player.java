@@ -225,8 +225,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     }
 
     private boolean defaultFor(Object value) {
-        String d = String.valueOf(value).toLowerCase().replace("_", " ");
-        return switch (d) {
+        return switch (String.valueOf(value).toLowerCase().replace("_", " ")) {
             case "true" -> true;
             case "false" -> false;
             case "not op", "notop", "!op", "!operator" -> !op;

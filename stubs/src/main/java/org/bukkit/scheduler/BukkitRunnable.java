@@ -9,12 +9,12 @@ public abstract class BukkitRunnable implements Runnable {
 
     public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
         checkNew();
-        return set(Bukkit.getScheduler().runTaskLater(plugin, (Runnable) this, delay));
+        return set(Bukkit.getScheduler().runTaskLater(plugin, this, delay));
     }
 
     public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         checkNew();
-        return set(Bukkit.getScheduler().runTaskTimer(plugin, (Runnable) this, delay, period));
+        return set(Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period));
     }
 
     private void checkNew() {
