@@ -37,15 +37,15 @@ public enum Material {
     WOODEN_AXE(6),
     DIAMOND_HOE(6);
 
-    private static final int B = 1, I = 2, ONE = 4;
+    private static final int BLOCK = 1, ITEM = 2, STACKS_TO_ONE = 4;
     private final int flags;
 
     Material(int flags) { this.flags = flags; }
 
-    public boolean isBlock() { return (flags & B) != 0; }
-    public boolean isItem() { return (flags & I) != 0; }
+    public boolean isBlock() { return (flags & BLOCK) != 0; }
+    public boolean isItem() { return (flags & ITEM) != 0; }
     public boolean isAir() { return this == AIR; }
-    public int getMaxStackSize() { return (flags & ONE) != 0 ? 1 : 64; }
+    public int getMaxStackSize() { return (flags & STACKS_TO_ONE) != 0 ? 1 : 64; }
 
     public static Material getMaterial(String name) {
         if (name == null) return null;
