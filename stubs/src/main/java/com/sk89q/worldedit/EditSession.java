@@ -21,9 +21,9 @@ public class EditSession implements AutoCloseable {
 
     /** Sets every block of the region; returns the number of positions. */
     public int setBlocks(CuboidRegion region, BlockState state) {
-        BlockVector3 a = region.getMinimumPoint(), b = region.getMaximumPoint();
-        world.getBukkitWorld().fill(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ(), state.getBlockType().getMaterial());
-        return (b.getX() - a.getX() + 1) * (b.getY() - a.getY() + 1) * (b.getZ() - a.getZ() + 1);
+        BlockVector3 min = region.getMinimumPoint(), max = region.getMaximumPoint();
+        world.getBukkitWorld().fill(min.getX(), min.getY(), min.getZ(), max.getX(), max.getY(), max.getZ(), state.getBlockType().getMaterial());
+        return (max.getX() - min.getX() + 1) * (max.getY() - min.getY() + 1) * (max.getZ() - min.getZ() + 1);
     }
 
     @Override
